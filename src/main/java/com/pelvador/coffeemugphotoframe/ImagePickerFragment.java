@@ -1,0 +1,181 @@
+package com.pelvador.coffeemugphotoframe;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.pelvador.coffeemugphotoframe.adapter.ImageGridAdapter;
+import com.pelvador.coffeemugphotoframe.cropper.CropImage;
+import com.pelvador.coffeemugphotoframe.cropper.CropImageActivity;
+import com.pelvador.coffeemugphotoframe.cropper.CropImageOptions;
+import com.pelvador.coffeemugphotoframe.cropper.CropImageView;
+
+import java.io.File;
+
+/**
+ * Grid of frames; choosing one asks for camera or gallery, then sends the image through cropping
+ * on to EditingActivity.
+ */
+public final class ImagePickerFragment extends androidx.e.a.d {
+
+    public static File capturedImageFile;
+    Uri imageUri;
+    int screenWidth, screenHeight;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        DisplayMetrics displaymetrics = l().getDisplayMetrics();
+        this.screenWidth = displaymetrics.widthPixels;
+        this.screenHeight = displaymetrics.heightPixels;
+        View view = inflater.inflate(R.layout.fragment_image, container, false);
+
+        final GridView imgGrid = view.findViewById(R.id.gv_image);
+        final ImageGridAdapter scalGrid = new ImageGridAdapter(j(), ImageSelection.frames);
+        imgGrid.setAdapter(scalGrid);
+
+        imgGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // The chosen frame index is stored before the source dialog opens, so the editor
+                // can read it later.
+                ImageSelection.selectedPosition = position;
+                final Dialog dialog = new Dialog(k());
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.opencaremagarllerylayout);
+                Window window = dialog.getWindow();
+                double screenWidth = ImagePickerFragment.this.screenWidth;
+                // The dialog is three quarters of the screen width wide and two fifths of it high,
+                // e.g. 1080 gives 810 by 432.
+                window.setLayout(ImagePickerFragment.this.screenWidth / 4 * 3, (int) (screenWidth / 2.5));
+                dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_round);
+                dialog.show();
+                dialog.setCancelable(false);
+                LinearLayout rlCamera = dialog.findViewById(R.id.OpenCamera);
+                rlCamera.getLayoutParams().height = ImagePickerFragment.this.screenWidth / 3;
+                LinearLayout rlGallery = dialog.findViewById(R.id.OpenGallery);
+                rlGallery.getLayoutParams().height = ImagePickerFragment.this.screenWidth / 3;
+                dialog.findViewById(R.id.cancelimagegall).setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+                rlCamera.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View v) {
+                        dialog.dismiss();
+                        // The capture target is a fixed path, so every capture overwrites the same
+                        // file.
+                        ImagePickerFragment.capturedImageFile = new File(new File(Environment.getExternalStorageDirectory() + File.separator), "frame.jpg");
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("file Path==>");
+                        sb.append(ImagePickerFragment.capturedImageFile.getAbsolutePath());
+                        ImagePickerFragment.this.imageUri = Uri.fromFile(ImagePickerFragment.capturedImageFile);
+                        ImagePickerFragment imagePickerFragment = ImagePickerFragment.this;
+                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        if (Build.VERSION.SDK_INT < 24) {
+                            intent.putExtra("output", imagePickerFragment.imageUri);
+                        } else {
+                            Context context = imagePickerFragment.j();
+                            File namefile = new File(imagePickerFragment.imageUri.getPath());
+                            StringBuilder sb2 = new StringBuilder();
+                            sb2.append(context.getPackageName());
+                            sb2.append(".provider");
+                            intent.putExtra("output", FileProvider.getUriForFile(context, sb2.toString(), namefile));
+                            intent.putExtra("output", FileProvider.getUriForFile(context, sb2.toString(), namefile));
+                        }
+                        // Launches only when some camera app can handle the intent; otherwise the
+                        // tap does nothing.
+                        if (intent.resolveActivity(imagePickerFragment.j().getPackageManager()) != null) {
+                            imagePickerFragment.a(intent, 121);
+                        }
+                    }
+                });
+                rlGallery.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View v) {
+                        dialog.dismiss();
+                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        ImagePickerFragment.this.a(intent, 212);
+                    }
+                });
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Request 121 is the camera and 212 the gallery; both forward to the cropper with request
+        // 203. A resultCode of -1 is RESULT_OK.
+        if (requestCode == 121 && resultCode == -1) {
+            File file = capturedImageFile;
+            // Guards against the static file being gone, for example after the process was
+            // restarted.
+            if (file == null) {
+                Toast.makeText(j(), "Error.. While Capturing Image.", 1).show();
+                return;
+            }
+            Uri imageUri = Uri.fromFile(file);
+            Intent intent = new Intent(j(), CropImageActivity.class);
+            CropImageOptions options = new CropImageOptions();
+            options.validate();
+            options.activityTitle = "Crop";
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
+            bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
+            intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+            a(intent, 203);
+            return;
+        }
+
+        if (requestCode == 212 && resultCode == -1) {
+            try {
+                // data can be null here, which lands in the catch and quietly returns.
+                Uri imageUri2 = data.getData();
+                Intent intent2 = new Intent(j(), CropImageActivity.class);
+                CropImageOptions options = new CropImageOptions();
+                options.validate();
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri2);
+                bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
+                intent2.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+                a(intent2, 203);
+                return;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                new StringBuilder().append("****").append(ex.getMessage());
+                return;
+            }
+        }
+        if (requestCode == 203) {
+            CropImageView.CropResult result = null;
+            if (data != null) {
+                result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+            }
+            if (resultCode == -1) {
+                // The original and cropped images are handed over through static fields on
+                // ImageSelection rather than through intent extras.
+                ImageSelection.originalImage = result.originalImage;
+                ImageSelection.croppedImage = result.croppedImage;
+                a(new Intent(j(), EditingActivity.class));
+            } else if (requestCode == 204) {
+                Toast.makeText(j(), "Cropping failed: " + result.error, 1).show();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.pelvador.coffeemugphotoframe.colorpicker;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvador.coffeemugphotoframe.R;
+
+/**
+ * One round button per entry in colors. Position 0 always shows the picker icon, so colors[0] is
+ * never parsed.
+ */
+public final class ColorSwatchAdapter extends RecyclerView.Adapter {
+    Context context;
+    String[] colors;
+    int itemSize;
+    int spacing;
+
+    public ColorSwatchAdapter(Context context2, String[] colors2, int itemSize2, int spacing2) {
+        this.context = context2;
+        this.colors = colors2;
+        this.itemSize = itemSize2;
+        this.spacing = spacing2;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.colors.length;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new SwatchViewHolder(LayoutInflater.from(this.context).inflate(R.layout.circleimageview, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Every entry from index 1 on must be a string Color.parseColor accepts, such as
+        // "#RRGGBB", or binding throws. MULTIPLY tints the button background toward that color.
+        if (position == 0) {
+            ((SwatchViewHolder) holder).button.setBackgroundResource(R.drawable.color_picker_icon);
+            return;
+        }
+        ((SwatchViewHolder) holder).button.getBackground().setColorFilter(Color.parseColor(this.colors[position]), PorterDuff.Mode.MULTIPLY);
+    }
+
+    public final class SwatchViewHolder extends RecyclerView.ViewHolder {
+        Button button;
+
+        public SwatchViewHolder(View view) {
+            super(view);
+            this.button = (Button) view.findViewById(R.id.circleImg);
+        }
+    }
+}

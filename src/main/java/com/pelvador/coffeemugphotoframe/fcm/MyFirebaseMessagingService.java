@@ -1,0 +1,95 @@
+package com.pelvador.coffeemugphotoframe.fcm;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.b;
+import com.pelvador.coffeemugphotoframe.MainActivity;
+import com.pelvador.coffeemugphotoframe.ImageSelection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private NotificationHelper notificationHelper;
+
+    @Override
+    public final void onMessageReceived(b remoteMessage) {
+        Log.e("FirebaseMessagingServic", "From: " + remoteMessage.a.getString("from"));
+        if (remoteMessage.b() != null) {
+            Log.e("FirebaseMessagingServic", "Notification Body: " + remoteMessage.b().a);
+            String body = remoteMessage.b().a;
+
+            // Only in the foreground is the body passed on and the sound played; in the background
+            // this branch posts nothing.
+            if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
+                Intent pushNotification = new Intent(ImageSelection.ACTION_PUSH_NOTIFICATION);
+                pushNotification.putExtra(ImageSelection.EXTRA_MESSAGE, body);
+                androidx.i.a.a_2.a(this).a(pushNotification);
+
+                new NotificationHelper(getApplicationContext()).playSound();
+            }
+        }
+
+        // Both blocks can run for one message, so a foreground app may receive two
+        // ACTION_PUSH_NOTIFICATION intents and hear the sound twice.
+        if (remoteMessage.a().size() > 0) {
+            Log.e("FirebaseMessagingServic", "Data Payload: " + remoteMessage.a().toString());
+            try {
+                JSONObject json = new JSONObject(remoteMessage.a().toString());
+                Log.e("FirebaseMessagingServic", "push json: " + json.toString());
+                try {
+
+                    // Every key read below must be present. A missing one throws JSONException,
+                    // which is logged, and no notification appears. is_background and timestamp
+                    // are read only, so their values are discarded but their absence still aborts.
+                    JSONObject data = json.getJSONObject("data");
+
+                    String title = data.getString("title");
+                    String message = data.getString("message");
+                    data.getBoolean("is_background");
+                    String imageUrl = data.getString("image");
+                    data.getString("timestamp");
+                    JSONObject payload = data.getJSONObject("payload");
+
+                    if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
+                        Intent pushNotification = new Intent(ImageSelection.ACTION_PUSH_NOTIFICATION);
+                        pushNotification.putExtra(ImageSelection.EXTRA_MESSAGE, message);
+                        androidx.i.a.a_2.a(this).a(pushNotification);
+
+                        new NotificationHelper(getApplicationContext()).playSound();
+                    } else {
+                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                        intent.putExtra(ImageSelection.EXTRA_MESSAGE, message);
+
+                        // The two branches differ only in passing null for an empty image URL;
+                        // show() treats null and empty alike.
+                        if (TextUtils.isEmpty(imageUrl)) {
+                            String getText = payload.getString("description");
+                            notificationHelper = new NotificationHelper(getApplicationContext());
+                            // show() calls setFlags again, so these flags are replaced before the
+                            // PendingIntent is built.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            notificationHelper.show(title, message, getText, intent, null);
+                        } else {
+                            String getText = payload.getString("description");
+                            notificationHelper = new NotificationHelper(getApplicationContext());
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            notificationHelper.show(title, message, getText, intent, imageUrl);
+                        }
+                    }
+                } catch (JSONException e) {
+                    Log.e("FirebaseMessagingServic", "Json Exception: " + e.getMessage());
+                } catch (Exception e) {
+                    Log.e("FirebaseMessagingServic", "Exception: " + e.getMessage());
+                }
+            } catch (Exception e) {
+                Log.e("FirebaseMessagingServic", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+}
