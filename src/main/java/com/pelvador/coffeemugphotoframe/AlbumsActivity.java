@@ -64,10 +64,10 @@ public class AlbumsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_albums);
 
         androidx.appcompat.app.ActionBar actionBar = getDelegate().getSupportActionBar();
-        actionBar.a("Albums");
-        actionBar.a(true);
+        actionBar.setTitle("Albums");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        promoHelper = new AppActions(this.getApplicationContext());
+        promoHelper = new AppActions(this);
 
         albumRecycler = findViewById(R.id.card_recycler);
         emptyView = findViewById(R.id.image);
@@ -101,7 +101,7 @@ public class AlbumsActivity extends AppCompatActivity {
         albumAdapter = new ImageListAdapter(AlbumsActivity.this, imagePaths);
         albumRecycler.setAdapter(albumAdapter);
 
-        albumRecycler.a(new RecyclerItemClickListener(getApplicationContext(), albumRecycler, new RecyclerItemClickListener.ItemClickListener() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), albumRecycler, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 File imgFile = new File(imagePaths.get(position));

@@ -93,7 +93,7 @@ public final class ClipartView extends RelativeLayout {
                 rotateButton.setVisibility(View.VISIBLE);
                 scaleButton.setVisibility(View.VISIBLE);
                 borderView.setVisibility(View.VISIBLE);
-                EditingActivity.onClipartTouched();
+                EditingActivity.hideGalleries();
                 if (!frozen) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:

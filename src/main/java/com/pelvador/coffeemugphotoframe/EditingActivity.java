@@ -85,7 +85,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
     static RecyclerView effectsRecycler;
 
-    static int metricsWidth, metricsHeight;
+    static int screenWidth, metricsHeight;
 
     Bitmap originalBitmap;
     Bitmap textBitmap;
@@ -481,7 +481,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
 
         effectsRecycler.setHasFixedSize(true);
-        effectsRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        effectsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         effectItems = new ArrayList<>();
         effectsAdapter = new FilterAdapter(getApplicationContext(), effectItems,this);
         effectsRecycler.setAdapter(effectsAdapter);
@@ -734,12 +734,12 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        metricsWidth = displayMetrics.widthPixels;
+        screenWidth = displayMetrics.widthPixels;
         metricsHeight = displayMetrics.heightPixels;
 
         colorRecycler = (RecyclerView) findViewById(R.id.colorrecyclerview);
 
-        colorAdapter = new ColorSwatchAdapter(EditingActivity.this, ImageSelection.colorValues, metricsWidth, metricsHeight);
+        colorAdapter = new ColorSwatchAdapter(EditingActivity.this, ImageSelection.colorValues, screenWidth, metricsHeight);
 
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setHasFixedSize(true);
@@ -771,9 +771,9 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
 
         try {
-            // ImageSelection.pickedImageUri must be set before this screen starts. The touch
+            // ImageSelection.croppedImage must be set before this screen starts. The touch
             // listener is attached only if the image loads.
-            originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), ImageSelection.pickedImageUri);
+            originalBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), ImageSelection.croppedImage);
             userImage.setImageBitmap(originalBitmap);
             userImage.setOnTouchListener(new MatrixTouchListener());
 

@@ -62,8 +62,8 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final);
         androidx.appcompat.app.ActionBar actionBar = getDelegate().getSupportActionBar();
-        actionBar.a("Save Image");
-        actionBar.a(true);
+        actionBar.setTitle("Save Image");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         promoHelper = new AppActions(FinalActivity.this);
 
@@ -221,10 +221,8 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                         if (position == (items.size() - 1)) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/*");
-                            // The authority must match the FileProvider declared for the app,
-                            // otherwise getUriForFile throws. The exception is caught and logged
-                            // below.
-                            Uri uriToImage = FileProvider.getUriForFile(FinalActivity.this, "com.example.coffeemugphotoframe.provider", new File(imagePath));
+                            // The authority is the app's own FileProvider, as in EditingActivity.
+                            Uri uriToImage = FileProvider.getUriForFile(FinalActivity.this, getPackageName() + ".provider", new File(imagePath));
                             intent.putExtra(Intent.EXTRA_STREAM, uriToImage);
                             intent.putExtra(Intent.EXTRA_TEXT, "Try this app : " + paylink);
 
@@ -232,7 +230,7 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                         } else {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
-                            Uri uriToImage = FileProvider.getUriForFile(FinalActivity.this, "com.example.coffeemugphotoframe.provider", new File(imagePath));
+                            Uri uriToImage = FileProvider.getUriForFile(FinalActivity.this, getPackageName() + ".provider", new File(imagePath));
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
                             shareIntent.putExtra(Intent.EXTRA_TEXT, "Try this app : " + paylink);
                             // Restricting the intent to this package limits the chooser to the
@@ -430,7 +428,7 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                 switch (type) {
                     case 0:
                         final AppCardHolder view1 = (AppCardHolder) holder;
-                        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(app.getString("icon_link")).c()).into(view1.icon);
+                        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(app.getString("icon_link")).centerCrop()).into(view1.icon);
                         // The app name fills both the name and the label fields.
                         view1.name.setText(app.getString("name"));
                         view1.label.setText(app.getString("name"));
@@ -449,7 +447,7 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                         break;
                     case 2:
                         final AppCardAltHolder view2 = (AppCardAltHolder) holder;
-                        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(app.getString("icon_link")).c()).into(view2.icon);
+                        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(app.getString("icon_link")).centerCrop()).into(view2.icon);
                         view2.name.setText(app.getString("name"));
                         view2.label.setText(app.getString("name"));
                         view2.installButton.setOnClickListener(new View.OnClickListener() {

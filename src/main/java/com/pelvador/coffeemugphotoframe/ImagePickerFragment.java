@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.pelvador.coffeemugphotoframe.adapter.ImageGridAdapter;
+import com.pelvador.coffeemugphotoframe.adapters.ImageGridAdapter;
 import com.pelvador.coffeemugphotoframe.cropper.CropImage;
 import com.pelvador.coffeemugphotoframe.cropper.CropImageActivity;
 import com.pelvador.coffeemugphotoframe.cropper.CropImageOptions;
@@ -32,29 +32,29 @@ import java.io.File;
  * Grid of frames; choosing one asks for camera or gallery, then sends the image through cropping
  * on to EditingActivity.
  */
-public final class ImagePickerFragment extends androidx.e.a.d {
+public final class ImagePickerFragment extends androidx.fragment.app.Fragment {
 
     public static File capturedImageFile;
     Uri imageUri;
     int screenWidth, screenHeight;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        DisplayMetrics displaymetrics = l().getDisplayMetrics();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         this.screenWidth = displaymetrics.widthPixels;
         this.screenHeight = displaymetrics.heightPixels;
         View view = inflater.inflate(R.layout.fragment_image, container, false);
 
         final GridView imgGrid = view.findViewById(R.id.gv_image);
-        final ImageGridAdapter scalGrid = new ImageGridAdapter(j(), ImageSelection.frames);
+        final ImageGridAdapter scalGrid = new ImageGridAdapter(getContext(), ImageSelection.frameImages);
         imgGrid.setAdapter(scalGrid);
 
         imgGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The chosen frame index is stored before the source dialog opens, so the editor
                 // can read it later.
-                ImageSelection.selectedPosition = position;
-                final Dialog dialog = new Dialog(k());
+                ImageSelection.selectedFrame = position;
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.opencaremagarllerylayout);
                 Window window = dialog.getWindow();
@@ -89,7 +89,7 @@ public final class ImagePickerFragment extends androidx.e.a.d {
                         if (Build.VERSION.SDK_INT < 24) {
                             intent.putExtra("output", imagePickerFragment.imageUri);
                         } else {
-                            Context context = imagePickerFragment.j();
+                            Context context = imagePickerFragment.getContext();
                             File namefile = new File(imagePickerFragment.imageUri.getPath());
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append(context.getPackageName());
@@ -99,8 +99,8 @@ public final class ImagePickerFragment extends androidx.e.a.d {
                         }
                         // Launches only when some camera app can handle the intent; otherwise the
                         // tap does nothing.
-                        if (intent.resolveActivity(imagePickerFragment.j().getPackageManager()) != null) {
-                            imagePickerFragment.a(intent, 121);
+                        if (intent.resolveActivity(imagePickerFragment.getContext().getPackageManager()) != null) {
+                            imagePickerFragment.startActivityForResult(intent, 121);
                         }
                     }
                 });
@@ -108,7 +108,7 @@ public final class ImagePickerFragment extends androidx.e.a.d {
                     public final void onClick(View v) {
                         dialog.dismiss();
                         Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        ImagePickerFragment.this.a(intent, 212);
+                        ImagePickerFragment.this.startActivityForResult(intent, 212);
                     }
                 });
             }
@@ -117,8 +117,8 @@ public final class ImagePickerFragment extends androidx.e.a.d {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 121 is the camera and 212 the gallery; both forward to the cropper with request
         // 203. A resultCode of -1 is RESULT_OK.
         if (requestCode == 121 && resultCode == -1) {
@@ -126,11 +126,11 @@ public final class ImagePickerFragment extends androidx.e.a.d {
             // Guards against the static file being gone, for example after the process was
             // restarted.
             if (file == null) {
-                Toast.makeText(j(), "Error.. While Capturing Image.", 1).show();
+                Toast.makeText(getContext(), "Error.. While Capturing Image.", 1).show();
                 return;
             }
             Uri imageUri = Uri.fromFile(file);
-            Intent intent = new Intent(j(), CropImageActivity.class);
+            Intent intent = new Intent(getContext(), CropImageActivity.class);
             CropImageOptions options = new CropImageOptions();
             options.validate();
             options.activityTitle = "Crop";
@@ -138,7 +138,7 @@ public final class ImagePickerFragment extends androidx.e.a.d {
             bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
             bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
             intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-            a(intent, 203);
+            startActivityForResult(intent, 203);
             return;
         }
 
@@ -146,14 +146,14 @@ public final class ImagePickerFragment extends androidx.e.a.d {
             try {
                 // data can be null here, which lands in the catch and quietly returns.
                 Uri imageUri2 = data.getData();
-                Intent intent2 = new Intent(j(), CropImageActivity.class);
+                Intent intent2 = new Intent(getContext(), CropImageActivity.class);
                 CropImageOptions options = new CropImageOptions();
                 options.validate();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri2);
                 bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
                 intent2.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-                a(intent2, 203);
+                startActivityForResult(intent2, 203);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -171,9 +171,9 @@ public final class ImagePickerFragment extends androidx.e.a.d {
                 // ImageSelection rather than through intent extras.
                 ImageSelection.originalImage = result.originalImage;
                 ImageSelection.croppedImage = result.croppedImage;
-                a(new Intent(j(), EditingActivity.class));
-            } else if (requestCode == 204) {
-                Toast.makeText(j(), "Cropping failed: " + result.error, 1).show();
+                startActivity(new Intent(getContext(), EditingActivity.class));
+            } else if (resultCode == 204) {
+                Toast.makeText(getContext(), "Cropping failed: " + result.error, 1).show();
             }
         }
     }

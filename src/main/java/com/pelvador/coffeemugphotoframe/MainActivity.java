@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.e.a.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
     private MoreAppsFragment moreAppsFragment;
 
     private void handleIntent(Intent intent) {
-        FirebaseMessaging.getInstance().a(ImageSelection.TOPIC);
-        FirebaseMessaging.getInstance().a(getPackageName());
+        FirebaseMessaging.getInstance().subscribeToTopic(ImageSelection.TOPIC);
+        FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -103,9 +103,9 @@ public class MainActivity extends AppCompatActivity {
      * onRequestPermissionsResult under request code 5.
      */
     public final boolean checkStoragePermission() {
-        if (androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            androidx.core.app.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 5);
             return false;
         }
         return true;
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
                 appGrid.setHasFixedSize(true);
                 // Two columns, filled top to bottom.
                 appGrid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-                appGrid.a(new RecyclerItemClickListener(getApplicationContext(), appGrid, new RecyclerItemClickListener.ItemClickListener() {
+                appGrid.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), appGrid, new RecyclerItemClickListener.ItemClickListener() {
                     @Override
                     @SuppressLint("ResourceAsColor")
                     public final void onItemClick(View view, int position1) {
@@ -190,14 +190,14 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        adManager = new AppActions(getApplicationContext());
+        adManager = new AppActions(this);
         framesFragment = new ImagePickerFragment();
         moreAppsFragment = new MoreAppsFragment();
         pager = findViewById(R.id.pager);
 
         // Fragments must be added before the adapter is set on the pager, and the pager must have
         // its adapter before setupWithViewPager so the tabs pick up the titles.
-        pagerAdapter = new MainPagerAdapter(f());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.addFragment(framesFragment, "Frames");
         // Tab order follows addFragment order: "Frames" first, then "More Apps [AD]".
@@ -300,31 +300,31 @@ public class MainActivity extends AppCompatActivity {
      * fragments and titles are parallel lists kept the same length by addFragment, and position
      * indexes both.
      */
-    final class MainPagerAdapter extends n {
-        private List<androidx.e.a.d> fragments = new ArrayList<>();
+    final class MainPagerAdapter extends FragmentPagerAdapter {
+        private List<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
 
-        public MainPagerAdapter(androidx.e.a.i fm) {
+        public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final androidx.e.a.d a(int position) {
+        public final androidx.fragment.app.Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public final void addFragment(androidx.e.a.d fragment, String title) {
+        public final void addFragment(androidx.fragment.app.Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return fragments.size();
         }
     }
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 JSONObject data = items.getJSONObject(position_1);
                 AppViewHolder appViewHolder = (AppViewHolder) holder;
-                Glide.with(context).load(data.getString("icon_link")).c().into(appViewHolder.iconView);
+                Glide.with(context).load(data.getString("icon_link")).centerCrop().into(appViewHolder.iconView);
                 // Every bound icon starts the same shared animation.
                 appViewHolder.iconView.startAnimation(iconAnimation);
                 appViewHolder.nameView.setText(data.getString("name"));

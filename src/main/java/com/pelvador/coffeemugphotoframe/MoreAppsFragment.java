@@ -17,8 +17,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.a.a.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.text.DateFormat;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
  * Tab listing other apps from a remote JSON feed. The list is cached in prefs named after this
  * app's package and refetched when the cached date differs from today.
  */
-public final class MoreAppsFragment extends androidx.e.a.d {
+public final class MoreAppsFragment extends androidx.fragment.app.Fragment {
     public static String packageName = "";
     private static String jsonUrl = "https://catalog.example/json/newlist.php";
     public String savedAppsJson;
@@ -45,15 +47,15 @@ public final class MoreAppsFragment extends androidx.e.a.d {
     AppActions networkHelper;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View moreAppsLayout = inflater.inflate(R.layout.fragment_ad, container, false);
-        networkHelper = new AppActions(j());
-        packageName = j().getPackageName();
+        networkHelper = new AppActions(getContext());
+        packageName = getContext().getPackageName();
         // Date only, formatted in the default locale. The comparison is plain string equality, so
         // a change of locale also forces a refetch.
         currentDate = DateFormat.getDateInstance().format(new Date());
         savedDate = null;
-        prefs = j().getSharedPreferences(packageName, 0);
+        prefs = getContext().getSharedPreferences(packageName, 0);
         savedDate = prefs.getString("Date", null);
         gridView = moreAppsLayout.findViewById(R.id.gg1);
         final ProgressBar progressView = moreAppsLayout.findViewById(R.id.progress_view);
@@ -64,13 +66,13 @@ public final class MoreAppsFragment extends androidx.e.a.d {
         savedAppsJson = prefs.getString("name", null);
         // The cached list is reused only on the day it was downloaded.
         if (savedDate == null || !savedDate.equals(currentDate) || savedAppsJson == null) {
-            jsonUrl = "https://api.example/getjson.php?user=user@mail.example";
+            jsonUrl = System.getProperty("catalog.url", "https://api.example/getjson.php?user=user@mail.example");
             // Offline with a stale or missing cache, the spinner is hidden and the grid stays
             // empty.
-            if (networkHelper.isNetworkAvailable()) {
-                com.a.a.a.h request = new com.a.a.a.h(jsonUrl, new n.b() {
+            if (networkHelper.isNetworkConnected()) {
+                JsonObjectRequest request = new JsonObjectRequest(jsonUrl, null, new Response.Listener<JSONObject>() {
                     @Override
-                    public final void a(Object response) {
+                    public final void onResponse(JSONObject response) {
                         JSONObject o = (JSONObject) response;
                         progressView.setVisibility(View.GONE);
                         try {
@@ -87,7 +89,7 @@ public final class MoreAppsFragment extends androidx.e.a.d {
                                     if (!packages.contains(jsonArray.getJSONObject(i).getString("package")))
                                         finalAppList.put(jsonArray.getJSONObject(i));
                                 }
-                                AppListAdapter adapter = new AppListAdapter(j(), finalAppList);
+                                AppListAdapter adapter = new AppListAdapter(getContext(), finalAppList);
                                 gridView.setAdapter(adapter);
                                 String currentDate = DateFormat.getDateInstance().format(new Date());
                                 // List and date are written together, so the date always belongs
@@ -101,14 +103,14 @@ public final class MoreAppsFragment extends androidx.e.a.d {
                             ex.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public final void a() {
+                    public final void onErrorResponse(VolleyError error) {
                         // On a request error the grid stays empty and any old cache is kept.
                         progressView.setVisibility(View.GONE);
                     }
                 });
-                k.a(j()).a(request);
+                Volley.newRequestQueue(getContext()).add(request);
             } else {
                 progressView.setVisibility(View.GONE);
             }
@@ -116,7 +118,7 @@ public final class MoreAppsFragment extends androidx.e.a.d {
             try {
                 progressView.setVisibility(View.GONE);
                 JSONArray appsArray = new JSONArray(savedAppsJson);
-                AppListAdapter adapter = new AppListAdapter(j(), appsArray);
+                AppListAdapter adapter = new AppListAdapter(getContext(), appsArray);
                 gridView.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -134,7 +136,7 @@ public final class MoreAppsFragment extends androidx.e.a.d {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                    a(intent);
+                    startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -149,7 +151,7 @@ public final class MoreAppsFragment extends androidx.e.a.d {
      */
     public final ArrayList<String> getNonSystemPackages() {
         ArrayList<String> packages = new ArrayList<>();
-        List<PackageInfo> packs = k().getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> packs = getActivity().getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packs.size(); i++) {
             PackageInfo p = packs.get(i);
             if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -205,7 +207,7 @@ public final class MoreAppsFragment extends androidx.e.a.d {
             try {
                 JSONObject app = apps.getJSONObject(position);
                 title.setText(app.getString("name"));
-                Glide.with(context).load(app.getString("icon_link")).c().into(thumbNail);
+                Glide.with(context).load(app.getString("icon_link")).centerCrop().into(thumbNail);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Reports single taps on RecyclerView children through ItemClickListener.
  */
-public final class RecyclerItemClickListener implements RecyclerView.l {
+public final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     GestureDetector gestureDetector;
 
@@ -29,23 +29,27 @@ public final class RecyclerItemClickListener implements RecyclerView.l {
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
                     // The long-press result is thrown away, so long presses never reach the
                     // listener.
-                    RecyclerView.d(childView);
+                    recyclerView.getChildAdapterPosition(childView);
                 }
             }
         });
     }
 
     @Override
-    public final void a(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView view, MotionEvent e) {
     }
 
     @Override
-    public final boolean a(RecyclerView view, MotionEvent e) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View childView = view.findChildViewUnder(e.getX(), e.getY());
         // The detector is fed only when a child is under the touch and a listener is set; a
         // completed single tap is consumed and reported.
         if (childView != null && this.listener != null && this.gestureDetector.onTouchEvent(e)) {
-            this.listener.onItemClick(childView, RecyclerView.d(childView));
+            this.listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             return true;
         }
         return false;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.pelvador.coffeemugphotoframe.R;
 
 /**
@@ -50,7 +50,7 @@ public final class FrameAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((FrameViewHolder) holder).image.getLayoutParams().height = (int) (((double) this.size) / 2.5d);
         ((FrameViewHolder) holder).image.getLayoutParams().width = this.size / 4;
-        ((i) c_2.b(this.context).a(Integer.valueOf(this.frames[position])).c()).a(((FrameViewHolder) holder).image);
+        ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(this.frames[position])).centerCrop()).into(((FrameViewHolder) holder).image);
     }
 
     public final class FrameViewHolder extends RecyclerView.ViewHolder {

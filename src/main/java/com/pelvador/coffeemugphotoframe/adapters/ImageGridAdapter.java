@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.pelvador.coffeemugphotoframe.R;
 
 /**
@@ -63,7 +63,7 @@ public final class ImageGridAdapter extends BaseAdapter {
         } else {
             holder = (GridViewHolder) view2.getTag();
         }
-        ((i) c_2.b(this.context).a(Integer.valueOf(this.images[position])).c()).a(holder.image);
+        ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(this.images[position])).centerCrop()).into(holder.image);
         return view2;
     }
 }

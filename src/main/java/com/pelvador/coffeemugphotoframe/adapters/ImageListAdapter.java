@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.pelvador.coffeemugphotoframe.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((i) c_2.b(this.context).a(this.data.get(position)).c()).a(((ImageViewHolder) holder).image);
+        ((RequestBuilder) Glide.with(this.context).load(this.data.get(position)).centerCrop()).into(((ImageViewHolder) holder).image);
     }
 
     public final class ImageViewHolder extends RecyclerView.ViewHolder {

@@ -2,6 +2,8 @@ package com.pelvador.coffeemugphotoframe.fcm;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pelvador.coffeemugphotoframe.ImageSelection;
 
@@ -11,6 +13,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         // Each refreshed token goes out under ImageSelection.ACTION_TOKEN in the "token" extra.
         Intent intent = new Intent(ImageSelection.ACTION_TOKEN);
         intent.putExtra("token", token);
-        androidx.i.a.a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pelvador.coffeemugphotoframe.MainActivity;
 import com.pelvador.coffeemugphotoframe.ImageSelection;
 
@@ -17,18 +19,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationHelper notificationHelper;
 
     @Override
-    public final void onMessageReceived(b remoteMessage) {
-        Log.e("FirebaseMessagingServic", "From: " + remoteMessage.a.getString("from"));
-        if (remoteMessage.b() != null) {
-            Log.e("FirebaseMessagingServic", "Notification Body: " + remoteMessage.b().a);
-            String body = remoteMessage.b().a;
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e("FirebaseMessagingServic", "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getNotification() != null) {
+            Log.e("FirebaseMessagingServic", "Notification Body: " + remoteMessage.getNotification().getBody());
+            String body = remoteMessage.getNotification().getBody();
 
             // Only in the foreground is the body passed on and the sound played; in the background
             // this branch posts nothing.
             if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                 Intent pushNotification = new Intent(ImageSelection.ACTION_PUSH_NOTIFICATION);
                 pushNotification.putExtra(ImageSelection.EXTRA_MESSAGE, body);
-                androidx.i.a.a_2.a(this).a(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                 new NotificationHelper(getApplicationContext()).playSound();
             }
@@ -36,10 +38,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Both blocks can run for one message, so a foreground app may receive two
         // ACTION_PUSH_NOTIFICATION intents and hear the sound twice.
-        if (remoteMessage.a().size() > 0) {
-            Log.e("FirebaseMessagingServic", "Data Payload: " + remoteMessage.a().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e("FirebaseMessagingServic", "Data Payload: " + remoteMessage.getData().toString());
             try {
-                JSONObject json = new JSONObject(remoteMessage.a().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 Log.e("FirebaseMessagingServic", "push json: " + json.toString());
                 try {
 
@@ -58,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                         Intent pushNotification = new Intent(ImageSelection.ACTION_PUSH_NOTIFICATION);
                         pushNotification.putExtra(ImageSelection.EXTRA_MESSAGE, message);
-                        androidx.i.a.a_2.a(this).a(pushNotification);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                         new NotificationHelper(getApplicationContext()).playSound();
                     } else {

@@ -18,7 +18,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import com.pelvador.coffeemugphotoframe.R;
 
@@ -71,24 +71,24 @@ public final class NotificationHelper {
      * Posts under mNotificationId, replacing any notification with that id, then also calls
      * playSound().
      */
-    private void showBigPicture(Bitmap icon, f.d notBuilder, String mTitle, String mMessage, PendingIntent resultIntent, Uri soundUri, int mNotificationId) {
-        f.b bigStyle = new f.b();
-        bigStyle.a(mTitle);
-        bigStyle.b(Html.fromHtml(mMessage).toString());
-        bigStyle.a = icon;
+    private void showBigPicture(Bitmap icon, NotificationCompat.Builder notBuilder, String mTitle, String mMessage, PendingIntent resultIntent, Uri soundUri, int mNotificationId) {
+        NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
+        bigStyle.setBigContentTitle(mTitle);
+        bigStyle.setSummaryText(Html.fromHtml(mMessage).toString());
+        bigStyle.bigPicture(icon);
 
-        f.d notBuilders = notBuilder
-                .a(R.mipmap.ic_launcher)
-                .a(mTitle)
-                .b(mMessage)
-                .a(true)
-                .a(soundUri);
+        NotificationCompat.Builder notBuilders = notBuilder
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(mTitle)
+                .setContentText(mMessage)
+                .setAutoCancel(true)
+                .setSound(soundUri);
 
-        notBuilders.f_3 = resultIntent;
+        notBuilders.setContentIntent(resultIntent);
 
-        notBuilders.a(icon);
+        notBuilders.setLargeIcon(icon);
 
-        Notification notification = notBuilders.b();
+        Notification notification = notBuilders.build();
         NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationmanager.notify(mNotificationId, notification);
@@ -99,22 +99,22 @@ public final class NotificationHelper {
     /**
      * Same posting as showBigPicture, but with the launcher icon as the large image.
      */
-    private void showNotification(f.d notBuilder, String mTitle, String mMessage, PendingIntent resultIntent, Uri soundUri, int mNotificationId) {
-        f.e inboxStyle = new f.e();
-        inboxStyle.a(mMessage);
+    private void showNotification(NotificationCompat.Builder notBuilder, String mTitle, String mMessage, PendingIntent resultIntent, Uri soundUri, int mNotificationId) {
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.addLine(mMessage);
 
-        f.d notBuilders = notBuilder
-                .a(R.mipmap.ic_launcher)
-                .a(mTitle)
-                .b(mMessage)
-                .a(true);
+        NotificationCompat.Builder notBuilders = notBuilder
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(mTitle)
+                .setContentText(mMessage)
+                .setAutoCancel(true);
 
-        notBuilders.f_3 = resultIntent;
+        notBuilders.setContentIntent(resultIntent);
 
-        notBuilders.a(soundUri);
-        notBuilders.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        notBuilders.setSound(soundUri);
+        notBuilders.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
 
-        Notification notification = notBuilders.b();
+        Notification notification = notBuilders.build();
         NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationmanager.notify(mNotificationId, notification);
@@ -182,7 +182,7 @@ public final class NotificationHelper {
             // new UID extra is the one delivered.
             PendingIntent resultIntent = PendingIntent.getActivity(context, mNotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            f.d notBuilder = new f.d(context, channelId);
+            NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId);
 
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/notification");
 

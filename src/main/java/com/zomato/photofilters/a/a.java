@@ -8,7 +8,7 @@ import android.view.animation.PathInterpolator;
 /**
  * Turns a curve through the given points into a 256-entry table of values clamped to 0..255.
  */
-public final class a_2 {
+public final class a {
 
     // Samples the curve path along its length; used where PathInterpolator is unavailable
     private static int[] c(b[] controlPoints) {
