@@ -25,6 +25,8 @@ public final class ClipartView extends RelativeLayout {
      */
     static ImageButton deleteButton, rotateButton, scaleButton;
     static ImageView borderView;
+    // The clipart whose handles the static fields above hold; the editor hides them through it.
+    static ClipartView selectedClipart;
     LayoutParams layoutParams; //This is the layout params of the Relative layout.
     RelativeLayout clipartLayout; // This is the relative layout.
     RelativeLayout parentLayout; // This is the layout (parent) on which we will add views dynamically.
@@ -57,6 +59,7 @@ public final class ClipartView extends RelativeLayout {
         rotateButton = findViewById(R.id.rotate);
         scaleButton = findViewById(R.id.scale);
         borderView = findViewById(R.id.rectangle);
+        selectedClipart = this;
         // Starts at two thirds of the screen width wide and two fifths of it high, e.g. 1080 px
         // gives 720 by 432.
         layoutParams = new LayoutParams((int) (EditingActivity.screenWidth / 1.5), (int) (EditingActivity.screenWidth / 2.5));

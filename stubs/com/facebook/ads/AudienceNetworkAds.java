@@ -1,0 +1,16 @@
+/* Stands in for Facebook Audience Network's AudienceNetworkAds: initialising only notes that it was done. */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    private static boolean initialized;
+
+    public static void initialize(Context context) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized(Context context) {
+        return initialized;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stands in for Facebook Audience Network's InterstitialAdListener. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends Ad.Listener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,20 @@
+/* Stands in for Firebase Cloud Messaging's FirebaseMessaging: subscribing only notes the topic. */
+package com.google.firebase.messaging;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    /** The topics subscribed to so far. */
+    public final Set<String> topics = new HashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+}
