@@ -82,7 +82,8 @@ public final class NotificationHelper {
                 .setContentTitle(mTitle)
                 .setContentText(mMessage)
                 .setAutoCancel(true)
-                .setSound(soundUri);
+                .setSound(soundUri)
+                .setStyle(bigStyle);
 
         notBuilders.setContentIntent(resultIntent);
 
