@@ -81,7 +81,8 @@ public class AlbumsActivity extends AppCompatActivity {
         File str = new File(root + "/" + getString(R.string.app_name));
         if (str.isDirectory()) {
             fileNames = str.list();
-            for (int i = 0; i < fileNames.length; i++) {
+            // list() gives null when the folder can't be read; nothing is listed then.
+            for (int i = 0; fileNames != null && i < fileNames.length; i++) {
                 // The ".jpg" match is case-sensitive, so other extensions are not listed.
                 if (fileNames[i].endsWith(".jpg")) {
                     imagePaths.add(str.toString()+"/"+fileNames[i]);

@@ -20,12 +20,12 @@ public final class ClipartView extends RelativeLayout {
     Context context;
     ImageView clipartImage;
     /**
-     * These handles and the border are static, so each new ClipartView replaces them and
-     * hideControls() only affects the most recently created one.
+     * Each clipart has its own handles and border. Only the selected clipart (the newest, or the
+     * one touched last) shows them, so hideControls() hides every visible handle.
      */
-    static ImageButton deleteButton, rotateButton, scaleButton;
-    static ImageView borderView;
-    // The clipart whose handles the static fields above hold; the editor hides them through it.
+    ImageButton deleteButton, rotateButton, scaleButton;
+    ImageView borderView;
+    // The clipart whose handles are shown; the editor hides them through it.
     static ClipartView selectedClipart;
     LayoutParams layoutParams; //This is the layout params of the Relative layout.
     RelativeLayout clipartLayout; // This is the relative layout.
@@ -59,6 +59,7 @@ public final class ClipartView extends RelativeLayout {
         rotateButton = findViewById(R.id.rotate);
         scaleButton = findViewById(R.id.scale);
         borderView = findViewById(R.id.rectangle);
+        if (selectedClipart != null) hideControls();
         selectedClipart = this;
         // Starts at two thirds of the screen width wide and two fifths of it high, e.g. 1080 px
         // gives 720 by 432.
@@ -91,7 +92,10 @@ public final class ClipartView extends RelativeLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any touch on the view shows the handles and border again, even while frozen.
+                // Any touch on the view selects it and shows its handles and border again, even
+                // while frozen; the previously selected clipart's handles are hidden.
+                if (selectedClipart != null) hideControls();
+                selectedClipart = ClipartView.this;
                 deleteButton.setVisibility(View.VISIBLE);
                 rotateButton.setVisibility(View.VISIBLE);
                 scaleButton.setVisibility(View.VISIBLE);
@@ -164,9 +168,9 @@ public final class ClipartView extends RelativeLayout {
                             }
                             int differenceX = x - touchOffsetX;
                             int differenceY = y - touchOffsetY;
-                            // Project the drag onto the view's rotated axes; the vertical part reuses the horizontal result.
+                            // Project the drag onto the view's rotated axes.
                             int offsetX = (int) (Math.sqrt(differenceX * differenceX + differenceY * differenceY) * Math.cos(Math.toRadians(rawAngle - clipartLayout.getRotation())));
-                            int offsetY = (int) (Math.sqrt(offsetX * offsetX + differenceY * differenceY) * Math.sin(Math.toRadians(rawAngle - clipartLayout.getRotation())));
+                            int offsetY = (int) (Math.sqrt(differenceX * differenceX + differenceY * differenceY) * Math.sin(Math.toRadians(rawAngle - clipartLayout.getRotation())));
                             // Grows symmetrically about the centre: the size changes by twice the
                             // offset and the margin moves back by one offset. For example, a 40 px
                             // offset turns 300 wide into 380 and moves leftMargin 40 to the left.
@@ -264,13 +268,13 @@ public final class ClipartView extends RelativeLayout {
     }
 
     /**
-     * Hides the handles of the most recently created clipart only, because the fields are static.
+     * Hides the selected clipart's handles, the only ones shown.
      */
     public static void hideControls() {
-        ClipartView.deleteButton.setVisibility(View.GONE);
-        ClipartView.rotateButton.setVisibility(View.GONE);
-        ClipartView.scaleButton.setVisibility(View.GONE);
-        ClipartView.borderView.setVisibility(View.GONE);
+        selectedClipart.deleteButton.setVisibility(View.GONE);
+        selectedClipart.rotateButton.setVisibility(View.GONE);
+        selectedClipart.scaleButton.setVisibility(View.GONE);
+        selectedClipart.borderView.setVisibility(View.GONE);
     }
 
     public final ImageView getImageView() {

@@ -156,11 +156,15 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
             options.inJustDecodeBounds = true;
 
             InputStream is = mngr.open(strName);
+            BitmapFactory.decodeStream(is, null, options);
+            is.close();
 
             options.inSampleSize = calculateInSampleSize(options);
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
+            is = mngr.open(strName);
             bitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
 
         } catch (IOException e) {
         }
@@ -197,7 +201,8 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
     public void onFilterSelected(Filter imageProcessor) {
 
         // Each filter starts from a fresh mutable copy of the original, so effects never pile up
-        // and the original stays untouched.
+        // and the original stays untouched. Without a photo there is nothing to filter.
+        if (originalBitmap == null) return;
         Bitmap resultbitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888,true);
 
        userImage.setImageBitmap(imageProcessor.processFilter(resultbitmap));
@@ -317,13 +322,14 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
                 } else {
                     //set image on viewer
                     try {
-                        // Only the displayed image is replaced here; originalBitmap keeps the
-                        // image that was loaded in onCreate.
+                        // The new photo also replaces originalBitmap, so effects apply to it.
                         Uri selectedImage = Uri.fromFile(captureFile);
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
                         userImage.setImageBitmap(bitmap);
+                        originalBitmap = bitmap;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Error.. While Loading Image.", Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (reqCode == 212 && resultCode == Activity.RESULT_OK) {
@@ -332,7 +338,9 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
                     Uri imageUri = data.getData();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                     userImage.setImageBitmap(bitmap);
+                    originalBitmap = bitmap;
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Error.. While Loading Image.", Toast.LENGTH_LONG).show();
                 }
             }
     }
@@ -505,7 +513,6 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
                     // to the previous set.
                     ThumbnailBuilder.reset();
 
-                    effectItems.clear();
                     // The first item has no filter, so the strip starts with the unfiltered image.
                     FilterItem item = new FilterItem();
                     item.bitmap = smallBitmap;
@@ -704,12 +711,14 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
                     // If the asset failed to load, none of this runs and the effects strip stays
                     // empty.
-                    effectItems.addAll(ThumbnailBuilder.buildThumbnails(EditingActivity.this));
+                    final List<FilterItem> thumbnails = ThumbnailBuilder.buildThumbnails(EditingActivity.this);
 
-                    // Adapter notifications must come from the UI thread.
+                    // The adapter's list is changed and notified on the UI thread only.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            effectItems.clear();
+                            effectItems.addAll(thumbnails);
                             effectsAdapter.notifyDataSetChanged();
                         }
                     });
@@ -934,6 +943,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 
                     outputStream.flush();
+                    outputStream.close();
                     Toast.makeText(getApplicationContext(), "Image saved successfully", Toast.LENGTH_LONG).show();
 
                     String path = savedImageFile.getAbsolutePath();
@@ -956,6 +966,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error.. While Saving Image.", Toast.LENGTH_LONG).show();
                 }
 
                 frameGallery.setVisibility(View.GONE);

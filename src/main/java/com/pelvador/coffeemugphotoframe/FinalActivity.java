@@ -281,6 +281,9 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                     i.putExtra("mimeType", "image/*");
                     Intent chooser = Intent.createChooser(i, "Set as");
                     startActivity(chooser);
+                } else if (bitmap == null) {
+                    // The image file is missing or could not be decoded.
+                    Toast.makeText(getApplicationContext(), "Image not found", Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         // The bitmap is scaled to the screen size minus 10 px each way, e.g.
@@ -343,6 +346,7 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                         del.delete();
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(del)));
                         AlbumsActivity.removeAndRefresh(imagePath);
+                        dialog.dismiss();
                         finish();
                     }
                 });

@@ -58,11 +58,14 @@ public class MainActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private ImagePickerFragment framesFragment;
     private MoreAppsFragment moreAppsFragment;
+    private BroadcastReceiver receiver;
 
     private void handleIntent(Intent intent) {
         FirebaseMessaging.getInstance().subscribeToTopic(ImageSelection.TOPIC);
         FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // One receiver at a time: the one an earlier call registered is replaced.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 // The dismiss action is checked first and ignored. Since the filter below only
@@ -223,6 +226,12 @@ public class MainActivity extends AppCompatActivity {
         // a ready screen.
         handleIntent(getIntent());
         adManager.loadNativeBannerAd(this, getString(R.string.Main_Activity_Native_Banner));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

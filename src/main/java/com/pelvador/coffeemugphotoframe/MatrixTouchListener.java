@@ -33,7 +33,7 @@ public final class MatrixTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         ImageView _this = (ImageView) v;
         EditingActivity.hideGalleries();
-        if (ClipartView.borderView != null) {
+        if (ClipartView.selectedClipart != null) {
             ClipartView.hideControls();
         }
         Rect r = _this.getDrawable().getBounds();

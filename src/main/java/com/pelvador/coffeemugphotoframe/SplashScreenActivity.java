@@ -13,13 +13,14 @@ import com.facebook.ads.AudienceNetworkAds;
  * finish keeps back navigation from returning here.
  */
 public class SplashScreenActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         AudienceNetworkAds.initialize(this);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -28,6 +29,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         }, 2000);
 
 
+    }
+
+    // Leaving during the delay cancels the pending start of MainActivity.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

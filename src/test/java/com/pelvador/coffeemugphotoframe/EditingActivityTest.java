@@ -67,7 +67,6 @@ public class EditingActivityTest {
         ImageSelection.selectedFrame = 2;
         MatrixTouchListener.matrix = new Matrix();
         MatrixTouchListener.savedMatrix = new Matrix();
-        ClipartView.borderView = null;
         ClipartView.selectedClipart = null;
         activity = Robolectric.buildActivity(EditingActivity.class).setup().get();
     }
@@ -277,6 +276,10 @@ public class EditingActivityTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof ColorPickerDialog && picker.isShowing());
         picker.dismiss();
+        RecyclerView.ViewHolder recycled = swatches.getAdapter().onCreateViewHolder(swatches, 0);
+        activity.colorAdapter.onBindViewHolder(recycled, 0);
+        activity.colorAdapter.onBindViewHolder(recycled, 3);
+        assertFalse(recycled.itemView.getBackground() instanceof BitmapDrawable);
 
         ClipartView first = addSticker("Hello");
         Bitmap text = bitmap(first.getImageView());
@@ -314,6 +317,28 @@ public class EditingActivityTest {
     }
 
     @Test
+    public void j12_rulesOnlyTheTouchedStickerShowsHandlesAndRotatedScale() {
+        ViewGroup canvas = view(R.id.relativeLayout);
+        ClipartView first = new ClipartView(activity, photo), second = new ClipartView(activity, photo);
+        canvas.addView(first);
+        canvas.addView(second);
+        idle();
+        ClipartView.hideControls();
+        assertEquals(View.GONE, first.findViewById(R.id.rectangle).getVisibility());
+        first.dispatchTouchEvent(ev(ACTION_DOWN, 10, 10));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.del).getVisibility());
+        ClipartView.hideControls();
+        assertEquals(View.GONE, first.findViewById(R.id.del).getVisibility());
+
+        first.setRotation(90);
+        int height = first.getHeight();
+        View scale = first.findViewById(R.id.scale);
+        scale.dispatchTouchEvent(ev(ACTION_DOWN, 0, 0));
+        scale.dispatchTouchEvent(ev(ACTION_MOVE, 30, 40));
+        assertEquals(height - 60, ((RelativeLayout.LayoutParams) first.getLayoutParams()).height, 2);
+    }
+
+    @Test
     public void j13_replacePhotoFromGallery() throws Exception {
         click(R.id.gallery);
         ShadowDialog.getLatestDialog().findViewById(R.id.OpenGallery).performClick();
@@ -324,6 +349,25 @@ public class EditingActivityTest {
         other.eraseColor(Color.rgb(10, 200, 30));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(png(other)));
         assertTrue(bitmap(view(R.id.userImage)).sameAs(other));
+    }
+
+    @Test
+    public void j13_effectsNeedAPhotoAndFollowTheReplacedOne() throws Exception {
+        awaitThumbnails();
+        ImageSelection.croppedImage = Uri.fromFile(new File("/no/such/photo.png"));
+        activity = Robolectric.buildActivity(EditingActivity.class).setup().get();
+        click(R.id.effects);
+        awaitThumbnails();
+        View thumb = effects().getLayoutManager().findViewByPosition(1).findViewById(R.id.thumbnail);
+        thumb.performClick();
+        assertNull(((ImageView) view(R.id.userImage)).getDrawable());
+
+        Bitmap other = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        other.eraseColor(Color.rgb(10, 200, 30));
+        activity.onActivityResult(212, Activity.RESULT_OK, new Intent().setData(png(other)));
+        thumb.performClick();
+        Bitmap expected = activity.effectItems.get(1).filter.processFilter(other.copy(Bitmap.Config.ARGB_8888, true));
+        assertTrue(bitmap(view(R.id.userImage)).sameAs(expected));
     }
 
     @Test

@@ -142,6 +142,8 @@ public class FinalActivityTest {
         shadowOf(a).clickMenuItem(R.id.setWallpaper);
         assertEquals("Updated wallpaper successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(a.getResources().getDisplayMetrics().widthPixels - 10, Wall.set.getWidth());
+        shadowOf(open("/nowhere/missing.jpg")).clickMenuItem(R.id.setWallpaper);
+        assertEquals("Image not found", ShadowToast.getTextOfLatestToast());
 
         shadowOf(a).clickMenuItem(R.id.delete);
         Dialog d = ShadowDialog.getLatestDialog();

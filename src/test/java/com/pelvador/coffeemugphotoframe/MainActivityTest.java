@@ -128,8 +128,10 @@ public class MainActivityTest {
         Intent result = new Intent().putExtra("final_image_path", "/no/such/image.jpg");
         for (Activity other : new Activity[]{Robolectric.buildActivity(AlbumsActivity.class).setup().get(),
                 Robolectric.buildActivity(FinalActivity.class, result).setup().get()}) {
-            shadowOf(other).clickMenuItem(R.id.action_like);
-            assertEquals(STORE + PKG, next(other));
+            for (int i = 0; i < 4; i++) {
+                shadowOf(other).clickMenuItem(items[i]);
+                assertEquals(opened[i], next(other));
+            }
         }
     }
 
@@ -176,7 +178,7 @@ public class MainActivityTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(push("com.example.sunset"));
         idle();
         assertEquals(STORE + "com.example.sunset", next(activity));
-        shadowOf(activity).clearNextStartedActivities();
+        assertNull(next(activity));
 
         activity.onNewIntent(push(""));
         assertNull(next(activity));

@@ -47,6 +47,8 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
             ((SwatchViewHolder) holder).button.setBackgroundResource(R.drawable.color_picker_icon);
             return;
         }
+        // A recycled holder may still carry the picker icon, so the swatch shape is set again.
+        ((SwatchViewHolder) holder).button.setBackgroundResource(R.drawable.swatch_circle);
         ((SwatchViewHolder) holder).button.getBackground().setColorFilter(Color.parseColor(this.colors[position]), PorterDuff.Mode.MULTIPLY);
     }
 

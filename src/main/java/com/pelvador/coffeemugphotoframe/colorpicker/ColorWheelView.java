@@ -216,7 +216,10 @@ public final class ColorWheelView extends View {
         this.rotationMatrix = new Matrix();
         this.rotationMatrix.preRotate(270.0f, (float) width, (float) height);
         // Angles run clockwise from 3 o'clock, so 270 is 12 o'clock. Each path traces the outer
-        // arc, then returns along the inner one, closing a half-ring band.
+        // arc, then returns along the inner one, closing a half-ring band. The paths are emptied
+        // first, so a new size doesn't keep the old rings.
+        this.leftHalfPath.reset();
+        this.rightHalfPath.reset();
         this.leftHalfPath.arcTo(this.outerRect, 270.0f, -180.0f);
         this.leftHalfPath.arcTo(this.innerRect, 90.0f, 180.0f);
         this.rightHalfPath.arcTo(this.outerRect, 270.0f, 180.0f);

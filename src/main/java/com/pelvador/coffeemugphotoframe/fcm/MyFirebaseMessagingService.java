@@ -41,14 +41,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.e("FirebaseMessagingServic", "Data Payload: " + remoteMessage.getData().toString());
             try {
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 Log.e("FirebaseMessagingServic", "push json: " + json.toString());
                 try {
 
                     // Every key read below must be present. A missing one throws JSONException,
                     // which is logged, and no notification appears. is_background and timestamp
                     // are read only, so their values are discarded but their absence still aborts.
-                    JSONObject data = json.getJSONObject("data");
+                    // Data values are strings, so the "data" value is parsed as JSON here.
+                    JSONObject data = new JSONObject(json.getString("data"));
 
                     String title = data.getString("title");
                     String message = data.getString("message");

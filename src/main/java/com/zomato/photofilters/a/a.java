@@ -130,9 +130,9 @@ public final class a {
         float[] b = new float[size];
         float[] output = new float[size];
         // The forward pass eliminates below the diagonal, which is 4 in middle rows and 3.5 in the
-        // last, with beta starting at 1. The second loop substitutes back upward.
-        float beta = 1.0f;
-        output[0] = a[0] / 1.0f;
+        // last, with beta starting at the first row's 2. The second loop substitutes back upward.
+        float beta = 2.0f;
+        output[0] = a[0] / 2.0f;
         for (i = 1; i < size; i++) {
             b[i] = 1.0f / beta;
             beta = (i < size + -1 ? 4.0f : 3.5f) - b[i];

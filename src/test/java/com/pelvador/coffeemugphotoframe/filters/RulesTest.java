@@ -38,6 +38,9 @@ public class RulesTest {
         for (int i = 0; i < knots.length; i += 2) assertEquals(knots[i + 1], t[knots[i]], 1);
         for (int i = 1; i < 256; i++) assertTrue(t[i - 1] <= t[i] && t[i] <= 255 && t[i - 1] >= 0);
 
+        int[] straight = curve(0, 64, 128, 128, 254, 191);
+        for (int i = 0; i < 254; i++) assertEquals(64 + i / 2f, straight[i], 1);
+
         int[] lifted = curve(0, 20, 128, 120, 255, 230);
         assertEquals(20, lifted[0]);
         assertEquals(230, lifted[255]);
