@@ -1,13 +1,13 @@
 /*
  * Stands in for the photofilters library's ToneCurveSubFilter. The curves come from the project's
- * spline (com.zomato.photofilters.a.a); the rgb curve applies to every channel, then each channel's
- * own curve. A null curve leaves its channel as it is.
+ * spline (com.zomato.photofilters.geometry.BezierSpline); the rgb curve applies to every channel,
+ * then each channel's own curve. A null curve leaves its channel as it is.
  */
 package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 
-import com.zomato.photofilters.a.a;
+import com.zomato.photofilters.geometry.BezierSpline;
 import com.zomato.photofilters.geometry.Point;
 import com.zomato.photofilters.imageprocessors.SubFilter;
 
@@ -21,7 +21,7 @@ public class ToneCurveSubFilter implements SubFilter {
     }
 
     private static int[] curve(Point[] knots) {
-        return knots == null ? null : a.a(knots);
+        return knots == null ? null : BezierSpline.curveGenerator(knots);
     }
 
     @Override

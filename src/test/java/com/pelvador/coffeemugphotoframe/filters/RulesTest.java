@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.pelvador.coffeemugphotoframe.R;
-import com.zomato.photofilters.a.a;
-import com.zomato.photofilters.a.b;
+import com.zomato.photofilters.geometry.BezierSpline;
+import com.zomato.photofilters.geometry.Point;
 import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 
 import org.junit.Test;
@@ -21,14 +21,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static int[] curve(int... xy) {
-        b[] knots = new b[xy.length / 2];
-        for (int i = 0; i < knots.length; i++) knots[i] = new b(xy[2 * i], xy[2 * i + 1]);
-        return a.a(knots);
+        Point[] knots = new Point[xy.length / 2];
+        for (int i = 0; i < knots.length; i++) knots[i] = new Point(xy[2 * i], xy[2 * i + 1]);
+        return BezierSpline.curveGenerator(knots);
     }
 
     @Test
     public void splineNeedsTwoKnotsPassesThemAndPinsTheEnds() {
-        NullPointerException npe = assertThrows(NullPointerException.class, () -> a.a(null));
+        NullPointerException npe = assertThrows(NullPointerException.class, () -> BezierSpline.curveGenerator(null));
         assertEquals("Knots cannot be null", npe.getMessage());
         assertThrows(IllegalArgumentException.class, () -> curve(0, 0));
 
