@@ -32,7 +32,7 @@ public class AlbumsActivityTest {
     }
 
     @Test
-    public void j18_albumsGridTapOpensImageAndUpFinishes() throws Exception {
+    public void albumsGridTapOpensImageAndUpFinishes() throws Exception {
         Activity empty = Robolectric.buildActivity(AlbumsActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.image).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.card_recycler).getVisibility());

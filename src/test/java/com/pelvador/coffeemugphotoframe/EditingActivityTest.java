@@ -182,7 +182,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j09_photoUnderFramePanAndPinch() {
+    public void photoUnderFramePanAndPinch() {
         ImageView user = view(R.id.userImage);
         assertEquals(400, bitmap(user).getWidth());
         assertEquals(300, bitmap(user).getHeight());
@@ -203,7 +203,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j09_rulesCloseSecondFingerNoZoomAndLiftEndsGesture() {
+    public void rulesCloseSecondFingerNoZoomAndLiftEndsGesture() {
         ImageView user = view(R.id.userImage);
         user.dispatchTouchEvent(ev(ACTION_DOWN, 100, 100));
         user.dispatchTouchEvent(ev(ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT, 100, 100, 105, 100));
@@ -217,7 +217,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j10_changeFrameFromStrip() {
+    public void changeFrameFromStrip() {
         click(R.id.frames);
         RecyclerView strip = view(R.id.framegallery);
         assertEquals(View.VISIBLE, strip.getVisibility());
@@ -228,7 +228,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j11_effectsThumbnailsAndFilterOnFreshCopy() throws Exception {
+    public void effectsThumbnailsAndFilterOnFreshCopy() throws Exception {
         click(R.id.effects);
         assertEquals(View.VISIBLE, effects().getVisibility());
         awaitThumbnails();
@@ -256,7 +256,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j12_textStickerWithFontStyleAndColour() {
+    public void textStickerWithFontStyleAndColour() {
         click(R.id.text);
         assertEquals(View.VISIBLE, view(R.id.textDialogLinear).getVisibility());
         Spinner font = view(R.id.textfontstyle), style = view(R.id.textfontstyleboldoritealic);
@@ -294,7 +294,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j12_rulesStickerDragClampScaleMinimumAndDelete() {
+    public void rulesStickerDragClampScaleMinimumAndDelete() {
         ClipartView clip = addSticker("Hello");
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) clip.getLayoutParams();
         clip.dispatchTouchEvent(ev(ACTION_DOWN, 100, 100));
@@ -317,7 +317,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j12_rulesOnlyTheTouchedStickerShowsHandlesAndRotatedScale() {
+    public void rulesOnlyTheTouchedStickerShowsHandlesAndRotatedScale() {
         ViewGroup canvas = view(R.id.relativeLayout);
         ClipartView first = new ClipartView(activity, photo), second = new ClipartView(activity, photo);
         canvas.addView(first);
@@ -339,7 +339,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j13_replacePhotoFromGallery() throws Exception {
+    public void replacePhotoFromGallery() throws Exception {
         click(R.id.gallery);
         ShadowDialog.getLatestDialog().findViewById(R.id.OpenGallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -352,7 +352,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j13_effectsNeedAPhotoAndFollowTheReplacedOne() throws Exception {
+    public void effectsNeedAPhotoAndFollowTheReplacedOne() throws Exception {
         awaitThumbnails();
         ImageSelection.croppedImage = Uri.fromFile(new File("/no/such/photo.png"));
         activity = Robolectric.buildActivity(EditingActivity.class).setup().get();
@@ -371,7 +371,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j14_saveWritesJpegMediaStoreAndOpensFinal() throws Exception {
+    public void saveWritesJpegMediaStoreAndOpensFinal() throws Exception {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         click(R.id.save);
         File[] files = new File(Environment.getExternalStorageDirectory(), "Coffee Mug Photo Frame").listFiles();
@@ -392,7 +392,7 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void j15_backAsksBeforeLeaving() {
+    public void backAsksBeforeLeaving() {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to exit?", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());

@@ -104,7 +104,7 @@ public class FinalActivityTest {
     }
 
     @Test
-    public void j16_resultScreenShareTargetsAndAppCards() throws Exception {
+    public void resultScreenShareTargetsAndAppCards() throws Exception {
         String[][] targets = {{"Notes", "n.notes"}, {"Gmail", "g.mail"}, {"Instagram", "i.insta"}, {"Facebook", "f.fb"}, {"WhatsApp", "w.wa"}};
         for (String[] t : targets) target(t[0], t[1]);
         RuntimeEnvironment.getApplication().getSharedPreferences("com.pelvador.coffeemugphotoframe", 0).edit().putString("name",
@@ -133,7 +133,7 @@ public class FinalActivityTest {
     }
 
     @Test
-    public void j17_resultMenuWallpaperDeleteAlbums() throws Exception {
+    public void resultMenuWallpaperDeleteAlbums() throws Exception {
         File f = saveJpeg();
         Robolectric.buildActivity(AlbumsActivity.class).setup();
         assertTrue(AlbumsActivity.imagePaths.contains(f.getPath()));

@@ -77,7 +77,7 @@ public class ImagePickerFragmentTest {
     }
 
     @Test
-    public void j06_tapFrameStoresItAndAsksCameraOrGallery() {
+    public void tapFrameStoresItAndAsksCameraOrGallery() {
         GridView grid = main.findViewById(R.id.gv_image);
         assertEquals(4, grid.getChildCount());
         for (int i = 0; i < 4; i++) {
@@ -94,7 +94,7 @@ public class ImagePickerFragmentTest {
     }
 
     @Test
-    public void j07_galleryPhotoIsCroppedAndOpensEditorOnIt() throws Exception {
+    public void galleryPhotoIsCroppedAndOpensEditorOnIt() throws Exception {
         File png = File.createTempFile("photo", ".png", main.getCacheDir());
         try (OutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -120,7 +120,7 @@ public class ImagePickerFragmentTest {
     }
 
     @Test
-    public void j07_cameraWritesThroughFileProviderAndCropFailureToasts() {
+    public void cameraWritesThroughFileProviderAndCropFailureToasts() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";

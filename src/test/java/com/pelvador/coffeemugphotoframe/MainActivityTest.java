@@ -91,7 +91,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j02_mainScreenTabsPermissionAndBanner() {
+    public void mainScreenTabsPermissionAndBanner() {
         MainActivity activity = main(null);
         TabLayout tabs = activity.findViewById(R.id.tab);
         assertEquals(2, tabs.getTabCount());
@@ -114,7 +114,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j03_promoMenusOpenMarketShareWebsiteStoreAndAlbums() {
+    public void promoMenusOpenMarketShareWebsiteStoreAndAlbums() {
         MainActivity activity = main(null);
         int[] items = {R.id.more, R.id.share_this_app, R.id.privacy_policy, R.id.action_like, R.id.action_albums};
         String[] opened = {"android.intent.action.VIEW market://search?q=pub:Example+Developer",
@@ -136,7 +136,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j04_exitDialogShowsCachedAppsOpensStoreAndExits() throws Exception {
+    public void exitDialogShowsCachedAppsOpensStoreAndExits() throws Exception {
         JSONArray apps = new JSONArray();
         for (String name : new String[]{"beach", "garden", "snow"}) {
             apps.put(new JSONObject().put("name", name).put("package", "com.example." + name)
@@ -168,7 +168,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j05_pushPackageOpensStorePageAndTopicsSubscribed() {
+    public void pushPackageOpensStorePageAndTopicsSubscribed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = main(push("com.example.beach"));
         assertEquals(STORE + "com.example.beach", next(activity));

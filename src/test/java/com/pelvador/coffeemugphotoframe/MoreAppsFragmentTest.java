@@ -84,7 +84,7 @@ public class MoreAppsFragmentTest {
     }
 
     @Test
-    public void j19_catalogAppsNotInstalledAreShownCachedAndOpenStore() throws Exception {
+    public void catalogAppsNotInstalledAreShownCachedAndOpenStore() throws Exception {
         PackageInfo garden = new PackageInfo();
         garden.packageName = "com.example.garden";
         garden.applicationInfo = new ApplicationInfo();
@@ -108,7 +108,7 @@ public class MoreAppsFragmentTest {
     }
 
     @Test
-    public void j19_sameDayCacheIsReusedWithoutFetching() throws Exception {
+    public void sameDayCacheIsReusedWithoutFetching() throws Exception {
         prefs.edit().putString("Date", today()).putString("name", "[{\"name\":\"Cached A\",\"package\":\"com.example.a\",\"icon_link\":\"a.png\"},"
                 + "{\"name\":\"Cached B\",\"package\":\"com.example.b\",\"icon_link\":\"b.png\"}]").commit();
         catalog.stop();
@@ -116,7 +116,7 @@ public class MoreAppsFragmentTest {
     }
 
     @Test
-    public void j19_badStatusOrOfflineShowsNothingAndCachesNothing() throws Exception {
+    public void badStatusOrOfflineShowsNothingAndCachesNothing() throws Exception {
         AtomicInteger asked = new AtomicInteger();
         badCatalog = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         badCatalog.createContext("/", exchange -> {

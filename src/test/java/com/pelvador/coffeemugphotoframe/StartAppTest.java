@@ -40,7 +40,7 @@ import java.time.Duration;
 public class StartAppTest {
 
     @Test
-    public void j01_launchOpensMainScreenAfterSplash() throws Exception {
+    public void launchOpensMainScreenAfterSplash() throws Exception {
         CatalogServer catalog = CatalogServer.start(0, new File("stubs/catalog/catalog.json"));
         System.setProperty("catalog.url", catalog.url());
         try {

@@ -55,7 +55,7 @@ public class CropImageActivityTest {
     }
 
     @Test
-    public void j08_cropReturnsTheMovedAndResizedRectangle() throws Exception {
+    public void cropReturnsTheMovedAndResizedRectangle() throws Exception {
         int[] pixels = new int[W * H];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = color(i % W, i / W);
@@ -97,7 +97,7 @@ public class CropImageActivityTest {
     }
 
     @Test
-    public void j08_missingSourceReturnsTheError() {
+    public void missingSourceReturnsTheError() {
         CropImageActivity activity = start(Uri.fromFile(new File("/no/such/image.png")));
 
         assertTrue(activity.isFinishing());

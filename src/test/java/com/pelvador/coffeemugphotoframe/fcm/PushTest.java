@@ -63,7 +63,7 @@ public class PushTest {
     }
 
     @Test
-    public void j20_pushMessageForegroundBackgroundAndPicture() throws Exception {
+    public void pushMessageForegroundBackgroundAndPicture() throws Exception {
         CatalogServer server = CatalogServer.start(0, new File("stubs/catalog/catalog.json"));
         String oldUrl = System.setProperty("catalog.url", server.url());
         try {
@@ -96,7 +96,7 @@ public class PushTest {
     }
 
     @Test
-    public void j21_newTokenIsBroadcast() {
+    public void newTokenIsBroadcast() {
         List<String> tokens = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
