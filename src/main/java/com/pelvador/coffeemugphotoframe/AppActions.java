@@ -27,8 +27,8 @@ public final class AppActions {
     String websiteUrl = "https://sites.google.com/view/exampledeveloper";
 
 
-    public AppActions(Context ctxtx) {
-        this.context = ctxtx;
+    public AppActions(Context context) {
+        this.context = context;
         // The store link is built from this app's package name.
         this.appUrl = storeUrl + this.context.getPackageName();
     }
@@ -38,24 +38,24 @@ public final class AppActions {
      * FLAG_ACTIVITY_NEW_TASK.
      */
     public final void openAppStorePage() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.appUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.appUrl));
         this.context.startActivity(intent);
     }
 
     public final void shareApp() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", "Check This Trending App *\"" + this.context.getString(R.string.app_name) + "\"*\n\n" + appUrl);
+        intent.putExtra(Intent.EXTRA_TEXT, "Check This Trending App *\"" + this.context.getString(R.string.app_name) + "\"*\n\n" + appUrl);
         context.startActivity(Intent.createChooser(intent, "Share Application By"));
     }
 
     public final void openMarketSearch() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.marketUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.marketUrl));
         this.context.startActivity(intent);
     }
 
     public final void openWebsite() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.websiteUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.websiteUrl));
         this.context.startActivity(intent);
     }
 
@@ -68,11 +68,9 @@ public final class AppActions {
         if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();
             if (info != null) {
-                NetworkInfo[] arr = info;
                 int i = 0;
-                while (i < arr.length) {
-                    NetworkInfo anInfo = arr[i];
-                    if (anInfo.getState() == NetworkInfo.State.CONNECTED) {
+                while (i < info.length) {
+                    if (info[i].getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     } else {
                         i++;
@@ -87,8 +85,7 @@ public final class AppActions {
      * The ad view is added only after loading succeeds; failures are silently ignored.
      */
     public final void loadNativeBannerAd(final Activity activity, String id) {
-        final NativeBannerAd nativeBannerAd;
-        nativeBannerAd = new NativeBannerAd(activity.getApplicationContext(), id);
+        final NativeBannerAd nativeBannerAd = new NativeBannerAd(activity.getApplicationContext(), id);
         nativeBannerAd.loadAd(
                 nativeBannerAd.buildLoadAdConfig()
                         .withAdListener(new NativeAdListener() {

@@ -107,7 +107,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
     Uri captureUri;
 
-    AppActions touchHelper;
+    AppActions promoHelper;
 
     int displayWidth,displayHeight;
 
@@ -354,7 +354,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_title);
         // The dialog takes 1/1.2 of the screen width, e.g. 900 px on a 1080 px wide display.
-        dialog.getWindow().setLayout((int) ((double)displayWidth / 1.2), WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout((int) (displayWidth / 1.2), WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_round);
         dialog.show();
         // The dialog can't be cancelled by tapping outside or pressing back, so only its two
@@ -401,7 +401,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
         setContentView(R.layout.activity_editing);
 
-        touchHelper = new AppActions(EditingActivity.this);
+        promoHelper = new AppActions(EditingActivity.this);
 
 
         userImage = (ImageView) findViewById(R.id.userImage);
@@ -740,9 +740,6 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
         userText = (TextView) findViewById(R.id.userText);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
         screenWidth = displayMetrics.widthPixels;
         metricsHeight = displayMetrics.heightPixels;
 
@@ -805,7 +802,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
                 // The dialog is 3/4 of the display width and width/2.5 high. Each option row is
                 // width/3 high, e.g. 810x432 with 360 px rows on a 1080 px display.
-                dialog.getWindow().setLayout(((displayWidth / 4) * 3), (int)((double)displayWidth / 2.5));
+                dialog.getWindow().setLayout(((displayWidth / 4) * 3), (int) (displayWidth / 2.5));
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_round);
                 dialog.show();
                 dialog.setCancelable(false);
@@ -833,7 +830,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
 
                         captureUri = Uri.fromFile(captureFile);
 
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // starting Android Inbuilt Camera App
                         if (Build.VERSION.SDK_INT < 24) {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
@@ -855,7 +852,7 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(intent, 212);
                     }
                 });
@@ -1071,8 +1068,6 @@ public class EditingActivity extends AppCompatActivity implements FilterAdapter.
             text = this.getApplicationContext().getString(R.string.textstyltext);
         }
 
-        int textColor;
-        textColor = this.textColor;
         // Reading the typeface from the preview makes the bitmap use the font and style chosen in
         // the spinners.
         Typeface myfont = userText.getTypeface();

@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity {
      * "id=com.x.y". FLAG_ACTIVITY_NEW_TASK makes the store page start in its own task.
      */
     private void openPlayStore(Intent intent) {
-        String packageName = "https://play.google.com/store/apps/details?id=" + intent.getStringExtra(ImageSelection.EXTRA_PACKAGE);
+        String storeLink = "https://play.google.com/store/apps/details?id=" + intent.getStringExtra(ImageSelection.EXTRA_PACKAGE);
         Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
-        googlePlayIntent.setData(Uri.parse(packageName));
+        googlePlayIntent.setData(Uri.parse(storeLink));
         googlePlayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(googlePlayIntent);
     }
@@ -148,11 +148,11 @@ public class MainActivity extends AppCompatActivity {
                 appGrid.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), appGrid, new RecyclerItemClickListener.ItemClickListener() {
                     @Override
                     @SuppressLint("ResourceAsColor")
-                    public final void onItemClick(View view, int position1) {
+                    public final void onItemClick(View view, int position) {
                         try {
                             // position indexes the same array the adapter displays, so a tap maps
                             // to the shown entry.
-                            String packageName = appsArray.getJSONObject(position1).getString("package");
+                            String packageName = appsArray.getJSONObject(position).getString("package");
 
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
@@ -170,18 +170,17 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        // The view with id exitImage (held in shareButton) dismisses and finishes. The view with
-        // id cancelImage (held in exitImage) only dismisses.
-        Button exitImage = dialog.findViewById(R.id.cancelImage);
-        Button shareButton = dialog.findViewById(R.id.exitImage);
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        // exitImage dismisses and finishes; cancelImage only dismisses.
+        Button cancelButton = dialog.findViewById(R.id.cancelImage);
+        Button exitButton = dialog.findViewById(R.id.exitImage);
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 dialog.dismiss();
                 finish();
             }
         });
-        exitImage.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 dialog.dismiss();
@@ -362,9 +361,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position_1) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             try {
-                JSONObject data = items.getJSONObject(position_1);
+                JSONObject data = items.getJSONObject(position);
                 AppViewHolder appViewHolder = (AppViewHolder) holder;
                 Glide.with(context).load(data.getString("icon_link")).centerCrop().into(appViewHolder.iconView);
                 // Every bound icon starts the same shared animation.
@@ -379,10 +378,10 @@ public class MainActivity extends AppCompatActivity {
             TextView nameView;
             ImageView iconView;
 
-            public AppViewHolder(View adUnifiedNativeAdLayout) {
-                super(adUnifiedNativeAdLayout);
-                nameView = adUnifiedNativeAdLayout.findViewById(R.id.app_name);
-                iconView = adUnifiedNativeAdLayout.findViewById(R.id.app_icon);
+            public AppViewHolder(View itemView) {
+                super(itemView);
+                nameView = itemView.findViewById(R.id.app_name);
+                iconView = itemView.findViewById(R.id.app_icon);
             }
         }
     }
