@@ -1,5 +1,6 @@
 package com.pelvador.coffeemugphotoframe;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -55,13 +56,12 @@ public final class ImagePickerFragment extends androidx.fragment.app.Fragment {
                 // can read it later.
                 ImageSelection.selectedFrame = position;
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opencaremagarllerylayout);
                 Window window = dialog.getWindow();
-                double screenWidth = ImagePickerFragment.this.screenWidth;
                 // The dialog is three quarters of the screen width wide and two fifths of it high,
                 // e.g. 1080 gives 810 by 432.
-                window.setLayout(ImagePickerFragment.this.screenWidth / 4 * 3, (int) (screenWidth / 2.5));
+                window.setLayout(screenWidth / 4 * 3, (int) (screenWidth / 2.5));
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_round);
                 dialog.show();
                 dialog.setCancelable(false);
@@ -80,34 +80,26 @@ public final class ImagePickerFragment extends androidx.fragment.app.Fragment {
                         // The capture target is a fixed path, so every capture overwrites the same
                         // file.
                         ImagePickerFragment.capturedImageFile = new File(new File(Environment.getExternalStorageDirectory() + File.separator), "frame.jpg");
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("file Path==>");
-                        sb.append(ImagePickerFragment.capturedImageFile.getAbsolutePath());
                         ImagePickerFragment.this.imageUri = Uri.fromFile(ImagePickerFragment.capturedImageFile);
-                        ImagePickerFragment imagePickerFragment = ImagePickerFragment.this;
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (Build.VERSION.SDK_INT < 24) {
-                            intent.putExtra("output", imagePickerFragment.imageUri);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         } else {
-                            Context context = imagePickerFragment.getContext();
-                            File namefile = new File(imagePickerFragment.imageUri.getPath());
-                            StringBuilder sb2 = new StringBuilder();
-                            sb2.append(context.getPackageName());
-                            sb2.append(".provider");
-                            intent.putExtra("output", FileProvider.getUriForFile(context, sb2.toString(), namefile));
-                            intent.putExtra("output", FileProvider.getUriForFile(context, sb2.toString(), namefile));
+                            Context context = getContext();
+                            File file = new File(imageUri.getPath());
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
                         }
                         // Launches only when some camera app can handle the intent; otherwise the
                         // tap does nothing.
-                        if (intent.resolveActivity(imagePickerFragment.getContext().getPackageManager()) != null) {
-                            imagePickerFragment.startActivityForResult(intent, 121);
+                        if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                            startActivityForResult(intent, 121);
                         }
                     }
                 });
                 rlGallery.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View v) {
                         dialog.dismiss();
-                        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         ImagePickerFragment.this.startActivityForResult(intent, 212);
                     }
                 });
@@ -120,60 +112,58 @@ public final class ImagePickerFragment extends androidx.fragment.app.Fragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 121 is the camera and 212 the gallery; both forward to the cropper with request
-        // 203. A resultCode of -1 is RESULT_OK.
-        if (requestCode == 121 && resultCode == -1) {
-            File file = capturedImageFile;
+        // 203.
+        if (requestCode == 121 && resultCode == Activity.RESULT_OK) {
             // Guards against the static file being gone, for example after the process was
             // restarted.
-            if (file == null) {
-                Toast.makeText(getContext(), "Error.. While Capturing Image.", 1).show();
+            if (capturedImageFile == null) {
+                Toast.makeText(getContext(), "Error.. While Capturing Image.", Toast.LENGTH_LONG).show();
                 return;
             }
-            Uri imageUri = Uri.fromFile(file);
+            Uri imageUri = Uri.fromFile(capturedImageFile);
             Intent intent = new Intent(getContext(), CropImageActivity.class);
             CropImageOptions options = new CropImageOptions();
             options.validate();
             options.activityTitle = "Crop";
             Bundle bundle = new Bundle();
-            bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
-            bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
-            intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+            bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE, imageUri);
+            bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, options);
+            intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle);
             startActivityForResult(intent, 203);
             return;
         }
 
-        if (requestCode == 212 && resultCode == -1) {
+        if (requestCode == 212 && resultCode == Activity.RESULT_OK) {
             try {
                 // data can be null here, which lands in the catch and quietly returns.
-                Uri imageUri2 = data.getData();
-                Intent intent2 = new Intent(getContext(), CropImageActivity.class);
+                Uri imageUri = data.getData();
+                Intent intent = new Intent(getContext(), CropImageActivity.class);
                 CropImageOptions options = new CropImageOptions();
                 options.validate();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri2);
-                bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
-                intent2.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-                startActivityForResult(intent2, 203);
+                bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE, imageUri);
+                bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, options);
+                intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle);
+                startActivityForResult(intent, 203);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                new StringBuilder().append("****").append(ex.getMessage());
                 return;
             }
         }
         if (requestCode == 203) {
             CropImageView.CropResult result = null;
             if (data != null) {
-                result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                result = (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
             }
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The original and cropped images are handed over through static fields on
                 // ImageSelection rather than through intent extras.
                 ImageSelection.originalImage = result.originalImage;
                 ImageSelection.croppedImage = result.croppedImage;
                 startActivity(new Intent(getContext(), EditingActivity.class));
-            } else if (resultCode == 204) {
-                Toast.makeText(getContext(), "Cropping failed: " + result.error, 1).show();
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                Toast.makeText(getContext(), "Cropping failed: " + result.error, Toast.LENGTH_LONG).show();
             }
         }
     }
