@@ -26,17 +26,17 @@ public final class MatrixTouchListener implements View.OnTouchListener {
     private static float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        ImageView _this = (ImageView) v;
+        ImageView imageView = (ImageView) v;
         EditingActivity.hideGalleries();
         if (ClipartView.selectedClipart != null) {
             ClipartView.hideControls();
         }
-        Rect r = _this.getDrawable().getBounds();
+        Rect r = imageView.getDrawable().getBounds();
         this.imageWidth = r.right - r.left;
         this.imageHeight = r.bottom - r.top;
         // Builds a textual description of the event; it is not used further.
@@ -44,12 +44,12 @@ public final class MatrixTouchListener implements View.OnTouchListener {
         StringBuilder sb = new StringBuilder();
 
         int action = event.getAction();
-        // The low byte is the action code. For POINTER_DOWN/UP (5/6), the bits from 8 up hold the
+        // The low byte is the action code. For POINTER_DOWN/UP, the bits from 8 up hold the
         // pointer index.
-        int actionCode = action & 255;
+        int actionCode = action & MotionEvent.ACTION_MASK;
         sb.append("event ACTION_").append(s[actionCode]);
 
-        if (actionCode == 5 || actionCode == 6) {
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
             sb.append("(pid ").append(action >> 8);
             sb.append(")");
         }
@@ -69,8 +69,8 @@ public final class MatrixTouchListener implements View.OnTouchListener {
 
         sb.append("]");
 
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Drags are measured from this saved copy rather than added up per MOVE, so
                 // per-event rounding never compounds.
                 savedMatrix.set(matrix);
@@ -78,14 +78,14 @@ public final class MatrixTouchListener implements View.OnTouchListener {
                 mode = 1;
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
             // Lifting any finger ends the gesture. The finger left down does not drag until a new
             // DOWN.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 mode = 0;
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (mode == 1) {
                     // Restoring first makes the offset total since DOWN: down at (100,100), now at
                     // (130,90), gives a translation of (30,-10).
@@ -103,7 +103,7 @@ public final class MatrixTouchListener implements View.OnTouchListener {
                 }
                 break;
 
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldDistance = spacing(event);
 
                 // A second finger landing within 10 px leaves the mode unchanged.
@@ -120,7 +120,7 @@ public final class MatrixTouchListener implements View.OnTouchListener {
                 break;
         }
 
-        _this.setImageMatrix(matrix);
+        imageView.setImageMatrix(matrix);
         return true;
     }
 }

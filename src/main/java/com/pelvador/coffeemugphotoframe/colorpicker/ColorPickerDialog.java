@@ -12,14 +12,13 @@ public final class ColorPickerDialog extends AlertDialog {
     private DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            // -1 is the positive button and -2 the negative one. AlertDialog dismisses itself
-            // after either button's click.
+            // AlertDialog dismisses itself after either button's click.
             switch (which) {
-                case -2:
+                case BUTTON_NEGATIVE:
                     dialog.dismiss();
                     return;
 
-                case -1:
+                case BUTTON_POSITIVE:
                     listener.onColorSelected(colorWheel.getColor());
                     return;
 
@@ -32,23 +31,22 @@ public final class ColorPickerDialog extends AlertDialog {
     private final OnColorSelectedListener listener;
 
     public interface OnColorSelectedListener {
-        void onColorSelected(int i);
+        void onColorSelected(int color);
     }
 
-    public ColorPickerDialog(Context context, int color, OnColorSelectedListener listener2) {
+    public ColorPickerDialog(Context context, int color, OnColorSelectedListener listener) {
         super(context);
-        this.listener = listener2;
+        this.listener = listener;
         RelativeLayout layout = new RelativeLayout(context);
-        // -1 is MATCH_PARENT for both sides, and rule 13 centres the wheel. The wheel then squares
-        // itself to the smaller side.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(13);
+        // The wheel fills the layout, centred, and then squares itself to the smaller side.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.colorWheel = new ColorWheelView(context);
         // Set before the wheel is added, so its first draw already shows this colour.
         this.colorWheel.setColor(color);
         layout.addView(this.colorWheel, params);
-        setButton(-1, context.getString(android.R.string.ok), this.buttonListener);
-        setButton(-2, context.getString(android.R.string.cancel), this.buttonListener);
+        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this.buttonListener);
+        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this.buttonListener);
         setView(layout);
     }
 }

@@ -95,20 +95,19 @@ public final class ColorWheelView extends View {
         canvas.drawBitmap(this.wheelBitmap, (float) (width - this.wheelRadius), (float) (height - this.wheelRadius), null);
         this.markerPaint.setColor(Color.HSVToColor(this.hsv));
         canvas.drawPath(this.leftHalfPath, this.markerPaint);
-        // -16777216 is opaque black and -1 is opaque white. After the 270-degree rotation, the
-        // sweep starts at 12 o'clock. Down the right half it runs from black at the top to the
+        // After the 270-degree rotation, the sweep starts at 12 o'clock. Down the right half it runs from black at the top to the
         // full-brightness colour at the bottom. The stops toward white fall on the left half,
         // which this path does not cover.
-        this.sweepPaint.setShader(new SweepGradient((float) width, (float) height, new int[]{-16777216, Color.HSVToColor(new float[]{this.hsv[0], this.hsv[1], 1.0f}), -1}, null));
+        this.sweepPaint.setShader(new SweepGradient((float) width, (float) height, new int[]{Color.BLACK, Color.HSVToColor(new float[]{this.hsv[0], this.hsv[1], 1.0f}), Color.WHITE}, null));
         this.sweepPaint.getShader().setLocalMatrix(this.rotationMatrix);
         canvas.drawPath(this.rightHalfPath, this.sweepPaint);
         // Knob marking hue and saturation on the wheel.
-        double ks = (float) Math.toRadians((double) this.hsv[0]);
+        double hue = (float) Math.toRadians(this.hsv[0]);
         // The knob diameter is 7.5% of the wheel radius. The int casts snap it to whole pixels.
         float knobSize = ((float) this.wheelRadius) * 0.075f;
         float r = knobSize / 2.0f;
-        float knobLeft = (int) ((int) ((-Math.cos(ks)) * this.hsv[1] * this.wheelRadius) + width - r);
-        float knobTop = (int) ((int) ((-Math.sin(ks)) * this.hsv[1] * this.wheelRadius) + height - r);
+        float knobLeft = (int) ((int) ((-Math.cos(hue)) * this.hsv[1] * this.wheelRadius) + width - r);
+        float knobTop = (int) ((int) ((-Math.sin(hue)) * this.hsv[1] * this.wheelRadius) + height - r);
         this.knobRect.set(knobLeft, knobTop, knobLeft + knobSize, knobSize + knobTop);
         canvas.drawOval(this.knobRect, this.knobPaint);
         // The line is grey at 1 - value, so it is white over dark brightness and black over
@@ -116,7 +115,7 @@ public final class ColorWheelView extends View {
         this.indicatorPaint.setColor(Color.HSVToColor(new float[]{0.0f, 0.0f, 1.0f - this.hsv[2]}));
         // Maps value to an angle with y pointing down: 0 gives -pi/2 (top), 0.5 gives 0 (3
         // o'clock), 1 gives pi/2 (bottom).
-        double d = ((double) (this.hsv[2] - 0.5f)) * 3.141592653589793d;
+        double d = (this.hsv[2] - 0.5f) * Math.PI;
         float cos = (float) Math.cos(d);
         float sin = (float) Math.sin(d);
         canvas.drawLine(((float) width) + (((float) this.innerRadius) * cos), ((float) height) + (((float) this.innerRadius) * sin), ((float) width) + (((float) this.outerRadius) * cos), ((float) height) + (((float) this.outerRadius) * sin), this.indicatorPaint);
@@ -124,10 +123,10 @@ public final class ColorWheelView extends View {
         if (this.arrowLength > 0) {
             int centerX = getWidth() / 2;
             int centerY = getHeight() / 2;
-            double angle = ((double) (this.hsv[2] - 0.5f)) * 3.141592653589793d;
+            double angle = (this.hsv[2] - 0.5f) * Math.PI;
             // The triangle's outer corners lie pi/96 to either side of the brightness angle.
-            double angleA = angle + 0.032724923474893676d;
-            double angleB = angle - 0.032724923474893676d;
+            double angleA = angle + Math.PI / 96;
+            double angleB = angle - Math.PI / 96;
             // The tip touches the outer edge of the ring. Both corners sit arrowLength further
             // out.
             double arrowTipX = Math.cos(angle) * ((double) this.outerRadius);
@@ -150,7 +149,7 @@ public final class ColorWheelView extends View {
             canvas.drawPath(this.pointerPath, this.swatchPaint);
             this.swatchPaint.setStyle(Paint.Style.STROKE);
             this.swatchPaint.setStrokeJoin(Paint.Join.ROUND);
-            this.swatchPaint.setColor(-16777216);
+            this.swatchPaint.setColor(Color.BLACK);
             canvas.drawPath(this.pointerPath, this.swatchPaint);
         }
     }
@@ -207,10 +206,10 @@ public final class ColorWheelView extends View {
             colors[i] = Color.HSVToColor(hsv);
         }
         colors[12] = colors[0];
-        // Opaque white (-1) at the centre fades to transparent white (16777215) at the rim over
+        // Opaque white at the centre fades to transparent white (0x00FFFFFF) at the rim over
         // the hue sweep. Saturation therefore grows with distance, matching distance / wheelRadius
         // in onTouchEvent.
-        this.huePaint.setShader(new ComposeShader(new SweepGradient((float) (w / 2), (float) (h / 2), colors, null), new RadialGradient((float) (w / 2), (float) (h / 2), (float) this.wheelRadius, -1, 16777215, Shader.TileMode.CLAMP), PorterDuff.Mode.SRC_OVER));
+        this.huePaint.setShader(new ComposeShader(new SweepGradient((float) (w / 2), (float) (h / 2), colors, null), new RadialGradient((float) (w / 2), (float) (h / 2), (float) this.wheelRadius, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP), PorterDuff.Mode.SRC_OVER));
         new Canvas(bitmap).drawCircle((float) (w / 2), (float) (h / 2), (float) this.wheelRadius, this.huePaint);
         this.wheelBitmap = bitmap;
         this.rotationMatrix = new Matrix();
@@ -228,31 +227,29 @@ public final class ColorWheelView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // The raw action is compared, so only single-pointer DOWN (0) and MOVE (2) match. Events
+        // The raw action is compared, so only single-pointer DOWN and MOVE match. Events
         // carrying pointer-index bits go to super.
         switch (event.getAction()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 int dx = ((int) event.getX()) - (getWidth() / 2);
                 int dy = ((int) event.getY()) - (getHeight() / 2);
-                double distance = Math.sqrt((double) ((dx * dx) + (dy * dy)));
+                double distance = Math.sqrt((dx * dx) + (dy * dy));
                 // Inside the disc, hue and saturation change and value keeps its current setting.
                 // A touch straight above centre gives hue -90 + 180 = 90.
-                if (distance <= ((double) this.wheelRadius)) {
-                    this.hsv[0] = (float) (Math.toDegrees(Math.atan2((double) dy, (double) dx)) + 180.0d);
-                    float[] fArr = this.hsv;
-                    double d = (double) this.wheelRadius;
-                    fArr[1] = Math.max(0.0f, Math.min(1.0f, (float) (distance / d)));
+                if (distance <= this.wheelRadius) {
+                    this.hsv[0] = (float) (Math.toDegrees(Math.atan2(dy, dx)) + 180.0d);
+                    this.hsv[1] = Math.max(0.0f, Math.min(1.0f, (float) (distance / this.wheelRadius)));
                     break;
                 }
                 // Only the right half of the ring sets the brightness.
-                if ((((int) event.getX()) < getWidth() / 2 ? 0 : 1) == 0 || distance < ((double) this.innerRadius)) {
+                if (((int) event.getX()) < getWidth() / 2 || distance < this.innerRadius) {
                     return true;
                 }
                 // atan2 over the right half spans -pi/2..pi/2, which maps to value 0..1. Straight
                 // right gives 0.5, straight down gives 1. Any distance from innerRadius outward
                 // counts.
-                this.hsv[2] = (float) Math.max(0.0d, Math.min(1.0d, 0.5d + (Math.atan2((double) dy, (double) dx) / 3.141592653589793d)));
+                this.hsv[2] = (float) Math.max(0.0d, Math.min(1.0d, 0.5d + (Math.atan2(dy, dx) / Math.PI)));
                 break;
             default:
                 return super.onTouchEvent(event);
