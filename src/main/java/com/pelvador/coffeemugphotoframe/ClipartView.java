@@ -49,7 +49,7 @@ public final class ClipartView extends RelativeLayout {
      * @param context This is the activity context
      */
     @SuppressLint("WrongConstant")
-    public ClipartView(final Context context, Bitmap b) {
+    public ClipartView(final Context context, Bitmap bitmap) {
         super(context);
         this.context = context;
         clipartLayout = this;
@@ -66,7 +66,7 @@ public final class ClipartView extends RelativeLayout {
         layoutParams = new LayoutParams((int) (EditingActivity.screenWidth / 1.5), (int) (EditingActivity.screenWidth / 2.5));
         clipartLayout.setLayoutParams(layoutParams);
         clipartImage = findViewById(R.id.clipart);
-        clipartImage.setImageBitmap(b);
+        clipartImage.setImageBitmap(bitmap);
         // params and params1 are the same delete-button LayoutParams object, so the later sizing
         // (a twelfth of the screen width) is the one that sticks.
         ViewGroup.LayoutParams params = deleteButton.getLayoutParams();
@@ -230,15 +230,15 @@ public final class ClipartView extends RelativeLayout {
                             int dragTouchY = y;
                             x = pivotX;
                             y = pivotY;
-                            double rotA = Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX));
+                            double startAngle = Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX));
                             int dragVectorX = dragTouchX - x;
                             int dragVectorY = y - dragTouchY;
-                            double aStarA = Math.atan2(dragVectorY, dragVectorX);
-                            aStarA = Math.toDegrees(aStarA);
+                            double dragAngle = Math.atan2(dragVectorY, dragVectorX);
+                            dragAngle = Math.toDegrees(dragAngle);
                             // The angle swept from the start vector to the current one; clockwise
                             // finger motion gives a positive value, which matches View rotation
                             // being clockwise.
-                            double deltaA = rotA - aStarA;
+                            double deltaA = startAngle - dragAngle;
                             int deg = (int) (deltaA);
                             // Brings the integer angle into 0 to 359 before it is added to the
                             // starting rotation and wrapped.

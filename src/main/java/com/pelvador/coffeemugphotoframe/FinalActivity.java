@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
         layoutParams.height = (int) (screenHeight/2.5);
 
         ViewGroup.LayoutParams glayoutParams = previewImage.getLayoutParams();
-        glayoutParams.width = (int) (screenWidth/2);
+        glayoutParams.width = screenWidth / 2;
 
         if (bitmap != null) {
             previewImage.setImageBitmap(bitmap);
@@ -432,7 +432,7 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                 switch (type) {
                     case 0:
                         final AppCardHolder view1 = (AppCardHolder) holder;
-                        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(app.getString("icon_link")).centerCrop()).into(view1.icon);
+                        Glide.with(context).load(app.getString("icon_link")).centerCrop().into(view1.icon);
                         // The app name fills both the name and the label fields.
                         view1.name.setText(app.getString("name"));
                         view1.label.setText(app.getString("name"));
@@ -451,7 +451,7 @@ public class FinalActivity extends androidx.appcompat.app.AppCompatActivity {
                         break;
                     case 2:
                         final AppCardAltHolder view2 = (AppCardAltHolder) holder;
-                        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(app.getString("icon_link")).centerCrop()).into(view2.icon);
+                        Glide.with(context).load(app.getString("icon_link")).centerCrop().into(view2.icon);
                         view2.name.setText(app.getString("name"));
                         view2.label.setText(app.getString("name"));
                         view2.installButton.setOnClickListener(new View.OnClickListener() {

@@ -54,8 +54,7 @@ public final class MoreAppsFragment extends androidx.fragment.app.Fragment {
         // Date only, formatted in the default locale. The comparison is plain string equality, so
         // a change of locale also forces a refetch.
         currentDate = DateFormat.getDateInstance().format(new Date());
-        savedDate = null;
-        prefs = getContext().getSharedPreferences(packageName, 0);
+        prefs = getContext().getSharedPreferences(packageName, Context.MODE_PRIVATE);
         savedDate = prefs.getString("Date", null);
         gridView = moreAppsLayout.findViewById(R.id.gg1);
         final ProgressBar progressView = moreAppsLayout.findViewById(R.id.progress_view);
@@ -73,13 +72,12 @@ public final class MoreAppsFragment extends androidx.fragment.app.Fragment {
                 JsonObjectRequest request = new JsonObjectRequest(jsonUrl, null, new Response.Listener<JSONObject>() {
                     @Override
                     public final void onResponse(JSONObject response) {
-                        JSONObject o = (JSONObject) response;
                         progressView.setVisibility(View.GONE);
                         try {
                             // Only status "1" updates the grid and the cache. Any other status
                             // leaves both unchanged, but the spinner is hidden either way.
-                            if (o.getString("status").equals("1")) {
-                                JSONArray jsonArray = o.getJSONArray("data");
+                            if (response.getString("status").equals("1")) {
+                                JSONArray jsonArray = response.getJSONArray("data");
                                 JSONArray finalAppList = new JSONArray();
                                 // Installed non-system apps are dropped. The stored list is this
                                 // filtered list, so click positions match what is shown.

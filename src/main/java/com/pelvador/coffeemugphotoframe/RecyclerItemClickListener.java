@@ -16,8 +16,8 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
 
     ItemClickListener listener;
 
-    public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, ItemClickListener listener2) {
-        this.listener = listener2;
+    public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, ItemClickListener listener) {
+        this.listener = listener;
         this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             // Returning true on tap-up is what lets the adapter position be reported as a click.
             public final boolean onSingleTapUp(MotionEvent e) {
@@ -56,6 +56,6 @@ public final class RecyclerItemClickListener implements RecyclerView.OnItemTouch
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 }

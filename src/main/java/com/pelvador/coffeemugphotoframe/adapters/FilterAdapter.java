@@ -27,11 +27,11 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         void onFilterSelected(Filter filter);
     }
 
-    public FilterAdapter(Context context, List<FilterItem> list, OnFilterSelectedListener listener2) {
+    public FilterAdapter(Context context, List<FilterItem> list, OnFilterSelectedListener listener) {
         this.context = context;
         // The given list is kept by reference, so edits to it show only after a notify call.
         this.filters = list;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     @Override

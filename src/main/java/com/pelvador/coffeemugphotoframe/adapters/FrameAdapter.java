@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pelvador.coffeemugphotoframe.R;
 
 /**
@@ -25,11 +24,11 @@ public final class FrameAdapter extends RecyclerView.Adapter {
      * Argument order is (frames, spacing, size), not the field order. Swapping the two ints
      * compiles and silently changes cell sizes.
      */
-    public FrameAdapter(Context context, int[] frames2, int spacing2, int size2) {
+    public FrameAdapter(Context context, int[] frames, int spacing, int size) {
         this.context = context;
-        this.frames = frames2;
-        this.spacing = spacing2;
-        this.size = size2;
+        this.frames = frames;
+        this.spacing = spacing;
+        this.size = size;
     }
 
     @Override
@@ -48,9 +47,9 @@ public final class FrameAdapter extends RecyclerView.Adapter {
      */
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((FrameViewHolder) holder).image.getLayoutParams().height = (int) (((double) this.size) / 2.5d);
+        ((FrameViewHolder) holder).image.getLayoutParams().height = (int) (this.size / 2.5d);
         ((FrameViewHolder) holder).image.getLayoutParams().width = this.size / 4;
-        ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(this.frames[position])).centerCrop()).into(((FrameViewHolder) holder).image);
+        Glide.with(this.context).load(this.frames[position]).centerCrop().into(((FrameViewHolder) holder).image);
     }
 
     public final class FrameViewHolder extends RecyclerView.ViewHolder {

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pelvador.coffeemugphotoframe.R;
 
 /**
@@ -27,9 +26,9 @@ public final class ImageGridAdapter extends BaseAdapter {
         }
     }
 
-    public ImageGridAdapter(Context context2, int[] images2) {
-        this.context = context2;
-        this.images = images2;
+    public ImageGridAdapter(Context context, int[] images) {
+        this.context = context;
+        this.images = images;
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -42,28 +41,27 @@ public final class ImageGridAdapter extends BaseAdapter {
     public final Object getItem(int position) {
         // Returns the position, not the resource id. Callers that want the id must index images
         // themselves.
-        return Integer.valueOf(position);
+        return position;
     }
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
-        View view2 = view;
         GridViewHolder holder = null;
         // A new view is inflated only when none is recycled. The holder in its tag lets reused
         // views skip findViewById, so a recycled view must come from this adapter.
-        if (view2 == null) {
-            view2 = this.inflater.inflate(R.layout.grid_image_list, parent, false);
-            holder = new GridViewHolder(view2);
-            view2.setTag(holder);
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.grid_image_list, parent, false);
+            holder = new GridViewHolder(view);
+            view.setTag(holder);
         } else {
-            holder = (GridViewHolder) view2.getTag();
+            holder = (GridViewHolder) view.getTag();
         }
-        ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(this.images[position])).centerCrop()).into(holder.image);
-        return view2;
+        Glide.with(this.context).load(this.images[position]).centerCrop().into(holder.image);
+        return view;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pelvador.coffeemugphotoframe.R;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((RequestBuilder) Glide.with(this.context).load(this.data.get(position)).centerCrop()).into(((ImageViewHolder) holder).image);
+        Glide.with(this.context).load(this.data.get(position)).centerCrop().into(((ImageViewHolder) holder).image);
     }
 
     public final class ImageViewHolder extends RecyclerView.ViewHolder {

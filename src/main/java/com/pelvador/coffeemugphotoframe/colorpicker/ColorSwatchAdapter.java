@@ -22,11 +22,11 @@ public final class ColorSwatchAdapter extends RecyclerView.Adapter {
     int itemSize;
     int spacing;
 
-    public ColorSwatchAdapter(Context context2, String[] colors2, int itemSize2, int spacing2) {
-        this.context = context2;
-        this.colors = colors2;
-        this.itemSize = itemSize2;
-        this.spacing = spacing2;
+    public ColorSwatchAdapter(Context context, String[] colors, int itemSize, int spacing) {
+        this.context = context;
+        this.colors = colors;
+        this.itemSize = itemSize;
+        this.spacing = spacing;
     }
 
     @Override

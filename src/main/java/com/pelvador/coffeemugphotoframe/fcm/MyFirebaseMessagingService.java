@@ -71,17 +71,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The two branches differ only in passing null for an empty image URL;
                         // show() treats null and empty alike.
                         if (TextUtils.isEmpty(imageUrl)) {
-                            String getText = payload.getString("description");
+                            String description = payload.getString("description");
                             notificationHelper = new NotificationHelper(getApplicationContext());
                             // show() calls setFlags again, so these flags are replaced before the
                             // PendingIntent is built.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            notificationHelper.show(title, message, getText, intent, null);
+                            notificationHelper.show(title, message, description, intent, null);
                         } else {
-                            String getText = payload.getString("description");
+                            String description = payload.getString("description");
                             notificationHelper = new NotificationHelper(getApplicationContext());
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            notificationHelper.show(title, message, getText, intent, imageUrl);
+                            notificationHelper.show(title, message, description, intent, imageUrl);
                         }
                     }
                 } catch (JSONException e) {

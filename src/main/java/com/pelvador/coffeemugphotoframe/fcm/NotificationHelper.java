@@ -135,8 +135,8 @@ public final class NotificationHelper {
      */
     public static boolean isAppInBackground(Context context) {
         boolean isInBackground = true;
-        ActivityManager manager = (android.app.ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT > 20) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : list) {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -171,10 +171,10 @@ public final class NotificationHelper {
     }
 
     /**
-     * An empty mMessage posts nothing. The text shown is getText; mMessage only decides whether to
-     * post.
+     * An empty mMessage posts nothing. The text shown is description; mMessage only decides
+     * whether to post.
      */
-    public final void show(String mTitle, String mMessage, String getText, Intent intent, String imageUrl) {
+    public final void show(String mTitle, String mMessage, String description, Intent intent, String imageUrl) {
         if (!TextUtils.isEmpty(mMessage)) {
             // The same value serves as notification id and request code, so each call normally
             // gets its own notification. The int cast keeps the low 32 bits, so it may be
@@ -201,13 +201,13 @@ public final class NotificationHelper {
 
                     // A failed download still posts the notification, only without the picture.
                     if (icon != null) {
-                        showBigPicture(icon, notBuilder, mTitle, getText, resultIntent, soundUri, mNotificationId);
+                        showBigPicture(icon, notBuilder, mTitle, description, resultIntent, soundUri, mNotificationId);
                     } else {
-                        showNotification(notBuilder, mTitle, getText, resultIntent, soundUri, mNotificationId);
+                        showNotification(notBuilder, mTitle, description, resultIntent, soundUri, mNotificationId);
                     }
                 }
             } else {
-                showNotification(notBuilder, mTitle, getText, resultIntent, soundUri, mNotificationId);
+                showNotification(notBuilder, mTitle, description, resultIntent, soundUri, mNotificationId);
             }
         }
     }
