@@ -95,9 +95,9 @@ public final class ColorWheelView extends View {
         canvas.drawBitmap(this.wheelBitmap, (float) (width - this.wheelRadius), (float) (height - this.wheelRadius), null);
         this.markerPaint.setColor(Color.HSVToColor(this.hsv));
         canvas.drawPath(this.leftHalfPath, this.markerPaint);
-        // After the 270-degree rotation, the sweep starts at 12 o'clock. Down the right half it runs from black at the top to the
-        // full-brightness colour at the bottom. The stops toward white fall on the left half,
-        // which this path does not cover.
+        // After the 270-degree rotation, the sweep starts at 12 o'clock. Down the right half it
+        // runs from black at the top to the full-brightness colour at the bottom. The stops toward
+        // white fall on the left half, which this path does not cover.
         this.sweepPaint.setShader(new SweepGradient((float) width, (float) height, new int[]{Color.BLACK, Color.HSVToColor(new float[]{this.hsv[0], this.hsv[1], 1.0f}), Color.WHITE}, null));
         this.sweepPaint.getShader().setLocalMatrix(this.rotationMatrix);
         canvas.drawPath(this.rightHalfPath, this.sweepPaint);
